@@ -1,0 +1,266 @@
+package gui;
+
+import AI.AI_2;
+
+import RiskAction.RiskActionRetreat;
+import RiskAction.RiskActionRollDice;
+
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Image;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.WindowEvent;
+import java.awt.event.WindowListener;
+import java.util.ArrayList;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+
+import risk.Game;
+import risk.PlayersSettings;
+import risk.Territory;
+
+public abstract class CommonAtkDialog extends JDialog {
+
+    protected JButton rollDice = new JButton("Roll");
+    protected JLabel attackerLabel = new JLabel();
+    protected JLabel defenderLabel = new JLabel();
+    protected ArrayList<JCheckBox> leftBoxes = new ArrayList<JCheckBox>();
+    protected ArrayList<JCheckBox> rightBoxes = new ArrayList<JCheckBox>();
+    protected Territory attacker;
+    protected Territory defender;
+    protected Game game;
+    protected AI_2 ai;
+    protected boolean dispose = false;
+    protected MainRiskForm parentComp;
+    protected int prevAtkMax, prevDefMax;
+    protected StatusPanel status;
+    protected int type;
+
+    public CommonAtkDialog(final Territory def, final AI_2 _ai, final StatusPanel _status, Component _parentComponent) {
+        super(JOptionPane.getFrameForComponent(_parentComponent));
+        // The parent component must be a MainRiskForm, or this cast throws.
+        parentComp = (MainRiskForm) _parentComponent;
+        setModal(true);
+        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+        Dimension size = new Dimension(420, 210);
+        setPreferredSize(size);
+        setLayout(new GridLayout(0, 2));
+        setBounds(PlayersSettings.getBounds(size));
+        setResizable(false);
+        defender = def;
+        final Image icon = Toolkit.getDefaultToolkit().getImage(GameStart.iconPath);
+        setIconImage(icon);
+        ai = _ai;
+        game = ai.getGame();
+        status = _status;
+        // Snapshot of the dice maxima when the dialog opens; updateCheckBoxes measures lost dice
+        // against these.
+        prevAtkMax = game.maxAttack();
+        prevDefMax = game.maxDefend();
+        type = computeType();
+        // In types 1 and 3 closing the window does nothing; only types 0 and 2 can close, and
+        // closing them sends a retreat.
+        if ((type == 3) || (type == 1)) {
+            setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+        }
+        addWindowListener(new WindowListener() {
+
+            @Override
+            public void windowOpened(WindowEvent e) {
+                // An AI-versus-AI battle is rolled as soon as the window opens, with no input, and
+                // the beginner help is skipped for it.
+                check();
+                if (game.getBeginner() && (type != 3)) {
+                    BeginnerHelp.showHelp(parentComp, 5);
+                }
+            }
+
+            @Override
+            public void windowClosing(WindowEvent e) {
+                // ak prerusim sam, musim poriesit to co som zacal tym, ze sa po-stahujem
+                if ((type == 0) || (type == 2)) {
+                    parentComp.doMove(new RiskActionRetreat());
+                }
+            }
+
+            @Override
+            public void windowClosed(WindowEvent e) {
+                GameStart.saveBounds(getBounds());
+            }
+
+            @Override
+            public void windowIconified(WindowEvent e) {
+            }
+
+            @Override
+            public void windowDeiconified(WindowEvent e) {
+            }
+
+            @Override
+            public void windowActivated(WindowEvent e) {
+            }
+
+            @Override
+            public void windowDeactivated(WindowEvent e) {
+            }
+        });
+
+        ActionListener rollListener = new ActionListener() {
+
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                switch (type) {
+                    case 0:
+                    case 2:
+                        rollCommon();
+                        break;
+                    case 1:
+                        rollDiceAIvHUMAN();
+                        break;
+                    case 3:
+                        // nepouzije sa, ale co ak ....
+                        break;
+                }
+            }
+        };
+
+        rollDice.addActionListener(rollListener);
+    }
+
+    /**
+     * Any non-zero player type falls into the same branch as 0's opposite, so only type 0 is
+     * singled out.
+     */
+    final protected int computeType() {
+        // 0 if human is attacker other is human
+        // 1 if AI is attacker and other is human
+        // 2 if human is attacker and other is AI
+        // 3 if attacker is AI and other is AI
+        int atk = game.getPlaying().getType();
+        int def = defender.getOwner().getType();
+        if (atk == 0) {
+            if (def == 0) {
+                return 0;
+            } else {
+                return 2;
+            }
+        } else {
+            if (def == 0) {
+                return 1;
+            } else {
+                return 3;
+            }
+        }
+    }
+
+     protected void updateBoxes(Integer[] results, ArrayList<JCheckBox> boxes) {
+        int ind = 0;
+        for (int i = 0; i < results.length; i++) {
+            // Results fill the selected boxes in order, skipping unselected ones; e.g. selection
+            // [off, on, on] with results [5, 3] writes "5" and "3" into the second and third
+            // boxes. There must be at least results.length selected boxes, or get() throws.
+            while (!boxes.get(ind).isSelected()) {
+                ind++;
+            }
+            boxes.get(ind).setText(Integer.toString(results[i]));
+            ind++;
+        }
+    }
+
+    protected void updateAttackerBox(Integer[] res) {
+        updateBoxes(res, leftBoxes);
+    }
+
+    protected void updateDefenderBox(Integer[] res) {
+        updateBoxes(res, rightBoxes);
+    }
+
+    protected int DiceChosen(ArrayList<JCheckBox> boxes) {
+        int dice = 0;
+        for (JCheckBox box : boxes) {
+            if (box.isSelected()) {
+                dice++;
+            } else {
+                // Clears an unselected box so it shows no stale result from an earlier roll.
+                box.setText("");
+            }
+        }
+        return dice;
+    }
+
+    protected int attackerDice() {
+        return DiceChosen(leftBoxes);
+    }
+
+    protected int defenderDice() {
+        return DiceChosen(rightBoxes);
+    }
+
+    protected void rollCommon() {
+        int atkDice = attackerDice();
+        int defDice = defenderDice();
+        // If either side has no die selected, the click does nothing.
+        if ((atkDice > 0) && (defDice > 0)) {
+            RiskActionRollDice act = new RiskActionRollDice(atkDice, defDice);
+            parentComp.doMove(act);
+            // je to treba vyrobit v kazdej situacii
+            updateAttackerBox(game.getAtkRolled());
+            updateDefenderBox(game.getDefRolled());
+            evalBattle();
+            // evalBattle may set dispose, after which the boxes and labels are not refreshed.
+            if (!dispose) {
+                myUpdateGUI();
+            }
+        }
+    }
+
+    protected abstract void evalBattle();
+
+    protected abstract void updateLabels();
+
+    protected abstract void DisplayGUI();
+
+    protected void updateCheckBoxes() {
+        // Disables boxes from the end of the list, one per die lost since the dialog opened; e.g.
+        // prevAtkMax 3 and maxAttack() now 2 disables and unselects the last left box.
+        int lostDice = prevAtkMax - game.maxAttack();
+        int i = leftBoxes.size() - 1;
+        JCheckBox box;
+        while (lostDice > 0) {
+            box = leftBoxes.get(i--);
+            lostDice--;
+            box.setEnabled(false);
+            box.setSelected(false);
+        }
+        lostDice = prevDefMax - game.maxDefend();
+        i = rightBoxes.size() - 1;
+        while (lostDice > 0) {
+            box = rightBoxes.get(i--);
+            lostDice--;
+            box.setEnabled(false);
+            box.setSelected(false);
+        }
+    }
+
+    protected void myUpdateGUI() {
+        updateCheckBoxes();
+        updateLabels();
+    }
+
+    protected void check() {
+        if (type == 3) {
+            rollDiceAIvAI();
+        }
+    }
+
+    protected abstract void rollDiceAIvAI();
+
+    protected abstract void rollDiceAIvHUMAN();
+}

@@ -1,0 +1,81 @@
+package support;
+
+import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Contains static methods for reading data from files
+ */
+public class Loader {
+
+    /**
+     * Returns the soldier count of a unit type.
+     *
+     * @param s the unit type
+     * @return the number of soldiers for the unit type
+     */
+    public static int Soldiers(String s) {
+        // Any type other than INFANTRY or CAVALRY, including ARTILLERY or an unknown string, gives
+        // 7. A null argument throws.
+        int soldiers = 3;
+
+        if (s.equals("INFANTRY")) soldiers = 3;
+        else if (s.equals("CAVALRY")) soldiers = 5;
+        else soldiers = 7;   
+
+        return soldiers;
+    }
+
+    public static BufferedReader getReader(String file) throws FileNotFoundException {
+
+        BufferedReader reader = null;
+
+        reader = new BufferedReader(new FileReader(file));
+
+        return reader;
+    }
+
+    public static void overwrite(String file, String newFile) throws IOException {
+        BufferedReader reader = getReader(file);
+        BufferedWriter writer = new BufferedWriter(new FileWriter(newFile));
+        String line = reader.readLine();
+        while(line != null){
+            // No replacement word contains a later code ("ii" or "cc"), so the replacements do not
+            // cascade. The codes are also replaced inside longer words.
+            line = line.replace("aa", "ARTILLERY");
+            line = line.replace("ii", "INFANTRY");
+            line = line.replace("cc", "CAVALRY");
+            writer.write(line);
+            writer.newLine();
+            line = reader.readLine();
+        }
+        reader.close();
+        writer.close();
+
+    }
+
+    /**
+     * Returns null when the file cannot be read or decoded, so callers must check for it.
+     */
+    public static BufferedImage readImage(String imageSrc){
+        BufferedImage image = null;
+        try {
+            File f = new File(imageSrc);
+            image = ImageIO.read(f);
+        }
+        catch (IOException e) {
+            System.out.println("Image could not be read");
+        }
+        return image;
+
+    }
+
+}

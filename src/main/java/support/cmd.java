@@ -1,0 +1,111 @@
+package support;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedList;
+
+import risk.Game;
+import risk.Player;
+import risk.Territory;
+
+/**
+ *
+ * Pro ucely testovani
+ */
+public class cmd {
+    private Game game;
+
+    public cmd(Game g){
+        this.game = g;
+    }
+
+    /**
+     * Reads semicolon-separated commands from standard input, such as "choose;Name", until a line
+     * equals "end".
+     */
+    public void play() throws IOException {
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line = "";
+
+        // Capital choices are cached for the current turn and cleared by "next".
+        LinkedList<Territory> tt = null;
+        ArrayList<Territory> terri = game.getTerritories();
+
+        while(!line.equals("end")){
+            line = in.readLine();
+            String[] s = line.split(";");
+            if (s[0].equals("next")) {
+                game.nextTurn();
+                tt = null;
+
+            } else if (s[0].equals("show")) {
+                if (tt == null) {
+                    tt = game.getCapitalChoices();
+                }
+
+                for (Territory t : tt) {
+                    System.out.println(t.getName());
+                }
+                System.out.println();
+
+
+            } else if (s[0].equals("choose")) {
+                // Choosing is ignored until "show" has fetched the choices.
+                if (tt == null) continue;
+                String name = s[1];
+                Territory territory = null;
+                // There is no break, so the last territory with that name wins.
+                for (Territory t : tt) {
+                    if (t.getName().equals(s[1])) {
+                        territory = t;
+                    }
+                }
+                if (territory == null) {
+                    System.out.println("NELZE");
+                    continue;
+                }
+                boolean ok = game.chooseCapitalBeg(territory, tt);
+                if (ok) {
+                    System.out.println("OK");
+                } else {
+                    System.out.println("NOK");
+                }
+            } else if (s[0].equals("name")) {
+                System.out.println("Name: " + game.getPlaying().getName());
+            }else if(s[0].equals("printRest")){//vypise jmena nezabranych
+                LinkedList<Integer> tmpInd = game.getIndices();
+                ArrayList<Territory> territories = game.getTerritories();
+                Collections.sort(tmpInd);
+                for (Integer i : tmpInd) {
+                    Territory current = territories.get(i);
+                    System.out.println(current.getID()+" "+current.getName());
+                }
+            }else if(s[0].equals("cap")){//hlavni
+                // The capital is an index into the territory list.
+                Territory ter = (Territory) game.getTerritories().get(game.getPlaying().getCapital());
+                if (ter == null) {
+                    System.out.println("CHYBA");
+                } else {
+                    System.out.println("Capitol: " + ter.getName());
+                }
+            }else if(s[0].equals("owner")){//vlastnik
+                // One line is printed for every territory with that name.
+                for(Territory ter : terri){
+                    if(ter.getName().equals(s[1])){
+                        Player p = ter.getOwner();
+                        if(p != null){
+                            System.out.println(p.getName());
+                        }else{
+                            System.out.println("NONE");
+                        }
+                    }
+                }
+            }else if(s[0].equals("terri")){//vypise pocet zemí ve hre
+                System.out.println(game.getTerritories().size());
+            }
+        }
+    }
+}
