@@ -84,8 +84,9 @@ public class cmd {
                     System.out.println(current.getID()+" "+current.getName());
                 }
             }else if(s[0].equals("cap")){//hlavni
-                // The capital is an index into the territory list.
-                Territory ter = (Territory) game.getTerritories().get(game.getPlaying().getCapital());
+                // The capital is an index into the territory list, -1 while none is chosen.
+                int capital = game.getPlaying().getCapital();
+                Territory ter = capital == -1 ? null : (Territory) game.getTerritories().get(capital);
                 if (ter == null) {
                     System.out.println("CHYBA");
                 } else {
@@ -107,5 +108,20 @@ public class cmd {
                 System.out.println(game.getTerritories().size());
             }
         }
+    }
+
+    /**
+     * Spusti konzoli nad hrou z datovych souboru jako gui/GameStart, hraci jsou jmena z prikazove radky.
+     */
+    public static void main(String[] args) throws IOException {
+        int[] colors = { Game.BLUE, Game.YELLOW, Game.GREEN, Game.RED, Game.PURPLE, Game.TEAL };
+        Game game = new Game("./data/init", "./data/colors", "./img/hidden.png", "./img/map.png",
+                "./data/armyCoord", "./img/names.png", "./img/borders.png");
+        for (int i = 0; i < args.length; i++) {
+            game.addPlayer(new Player(args[i], Player.HUMAN, colors[i]));
+        }
+        game.playersAdded();
+        game.dealTaskCards();
+        new cmd(game).play();
     }
 }
