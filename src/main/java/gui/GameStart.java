@@ -558,6 +558,8 @@ public class GameStart extends javax.swing.JFrame
     private void clearAll() {   	 
         players.clear();
     	savedPlayers.clear();
+    	numOfHumans = 0;
+    	aiTourn.setEnabled(true);
         addedPlayersPanel.removeAll();
         addedPlayersPanel.validate();
         addedPlayersPanel.repaint();
