@@ -99,7 +99,7 @@ public class MoveDialog extends JDialog {
 	label.setBounds(20, 10, dim.width, dim.height);
     // Without an explicit value, JSlider starts at the midpoint, (0 + MAX) / 2; for MAX 7 that is
     // 3. updateField below copies it into the field.
-    slider = new JSlider(JSlider.HORIZONTAL, 0, MAX);
+    slider = new JSlider(0, MAX);
     this.add(slider);
     slider.setBounds(20, 40, dim.width, dim.height);
     slider.addChangeListener(new ChangeListener() {

@@ -63,9 +63,10 @@ public class Dialogs implements ActionListener {
         }
     }
 
-    /** The first component of the type inside c whose text starts with text (any text if null). */
+    /** The first component of the type inside c whose text is text or starts with it and a space (any if null). */
     public static <T> T find(Component c, Class<T> type, String text) {
-        if (type.isInstance(c) && (text == null || ((AbstractButton) c).getText().startsWith(text))) {
+        if (type.isInstance(c) && (text == null || ((AbstractButton) c).getText().equals(text)
+                || ((AbstractButton) c).getText().startsWith(text + " "))) {
             return type.cast(c);
         }
         if (c instanceof Container) {
