@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.LinkedList;
 
 import org.junit.Test;
@@ -18,12 +20,14 @@ import risk.Territory;
 
 /**
  * Computer players play whole turns as gui/MainRiskForm.aiMove drives them, the dice rolls going
- * through the attack dialogs' RiskActionRollDice.
+ * through the attack dialogs' RiskActionRollDice; AI main writes its log after its moves.
  */
 public class AiPlayersTest {
 
     @Test
     public void searchTreeAndPlainAiPlayWholeTurns() throws Exception {
+        File log = new File("./logs/log.txt");
+        log.delete();
         Game game = GameFiles.newGame(Player.AI_SEARCH_TREE, Player.PLAIN_AI);
         AI_2 ai = new AI_2(game);
         for (int i = 0; i < 2; i++) {
@@ -38,6 +42,9 @@ public class AiPlayersTest {
                 IRiskAction act = game.doMoveByPlayerType(ai);
                 game.applyAction(act);
                 game.setActionApplyInProgress(false);
+                if (game.getPlaying().getType() == Player.AI_SEARCH_TREE) {
+                    ai.writeLog(ai.getRoot());
+                }
                 int dialog = game.getDialogType();
                 game.resetDialogType();
                 if (dialog != Game.NO_DIALOG) {
@@ -61,5 +68,6 @@ public class AiPlayersTest {
             }
         }
         assertTrue(game.getRound() >= 1 || game.getState() == Game.GAME_OVER);
+        assertTrue(Files.readAllLines(log.toPath()).get(0).startsWith("Player "));
     }
 }

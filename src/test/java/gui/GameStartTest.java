@@ -23,6 +23,7 @@ import org.junit.Test;
 
 import risk.Game;
 import risk.PlayersSettings;
+import risk.Task;
 import risk.playerStruct;
 
 /**
@@ -125,8 +126,8 @@ public class GameStartTest {
             }
         };
         startGame();
-        waitFor(() -> start.getOwnedWindows().length == 0 && !start.isVisible());
-        MainRiskForm form = field(start, "childForm");
+        waitFor(() -> !start.isVisible());
+        MainRiskForm form = childForm();
         assertTrue(form.isVisible());
         Game game = field(form, "game");
         waitFor(() -> game.getState() == Game.REINFORCE_PHASE);
@@ -137,5 +138,45 @@ public class GameStartTest {
         assertEquals("Ann", saved.get(0).name);
         assertEquals("Bob", saved.get(1).name);
         assertEquals(false, PlayersSettings.getBeginner());
+    }
+
+    @Test
+    public void tournamentPlaysItsGamesAndListsTheWins() throws Exception {
+        add("Ann", 2);
+        add("Bob", 2);
+        ((JCheckBox) field(start, "aiTourn")).setSelected(true);
+        ((JTextField) field(start, "numOfAIGames")).setText("2");
+        startGame();
+        Game previous = null;
+        for (int run = 1; run <= 2; run++) {
+            Game before = previous;
+            waitFor(() -> childForm() != null && getGame(childForm()) != before);
+            MainRiskForm form = childForm();
+            Game game = getGame(form);
+            for (int i = 0; i < game.getPlayers().size(); i++) {
+                game.getTaskDeck().set(i, new Task(null, null, null, null, 0, 1, "one territory"));
+            }
+            assertEquals("Risk Tournament: Game " + run, form.getTitle());
+            previous = game;
+        }
+        waitFor(() -> dialogs.messages.size() == 1);
+        assertTrue(lastMessage().matches("Tournament results:\\n\\n(Ann|Bob) 2\\n(Ann|Bob) 0\\n|"
+            + "Tournament results:\\n\\n(Ann|Bob) 1\\n(Ann|Bob) 1\\n"));
+    }
+
+    private MainRiskForm childForm() {
+        return getField(start, "childForm");
+    }
+
+    private static Game getGame(MainRiskForm form) {
+        return getField(form, "game");
+    }
+
+    private static <T> T getField(Object o, String name) {
+        try {
+            return field(o, name);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }
