@@ -178,6 +178,26 @@ public class MainWindowTest {
     }
 
     @Test
+    public void revolutionCardOfAnEnemyTerritoryAttacksWithDice() throws Exception {
+        game.setState(Game.REVOLUTION);
+        Territory target = enemyNeighbour(capital, 1);
+        me.getCards().set(0, target.getID());
+        dialogs.handler = (JDialog d) -> {
+            if (d instanceof RevAttackDialog) {
+                find(d, JButton.class, "Roll").doClick();
+            } else if (find(d, JButton.class, target.getName()) != null) {
+                find(d, JButton.class, target.getName()).doClick();
+            } else {
+                find(d, JButton.class, "Done").doClick();
+            }
+        };
+        click(form, "Revolution!");
+        assertEquals(Game.REVOLUTION, game.getState());
+        assertTrue(target.getOwner() == me || target.getArmy() == 1);
+        assertTrue(target.getOwner() == me || game.hasAttackEnded());
+    }
+
+    @Test
     public void attackDialogRollsUntilTheConquestMovesIn() throws Exception {
         game.setState(Game.ATTACK);
         capital.setArmy(40);
@@ -216,9 +236,10 @@ public class MainWindowTest {
 
     @Test
     public void endTurnAsksToDiscardCardsPastFive() throws Exception {
-        game.nextPhase();
-        game.nextPhase();
-        game.nextPhase();
+        for (int i = 0; i < 3; i++) {
+            click(form, "Next Phase");
+        }
+        assertEquals("Phase: Move units", ((JLabel) field(form, "phase")).getText());
         for (int c = 30; c < 35; c++) {
             me.getCards().add(c);
         }
