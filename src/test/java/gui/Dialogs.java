@@ -22,8 +22,8 @@ import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 /**
- * Answers the modal dialogs that the windows open, so that a window test never hangs: a message
- * box is recorded and closed, a file chooser gets {@link #file}, any other dialog goes to
+ * Answers the newest modal dialog that the windows open, so that a window test never hangs: a
+ * message box is recorded and closed, a file chooser gets {@link #file}, any other dialog goes to
  * {@link #handler} or is closed.
  */
 public class Dialogs implements ActionListener {
@@ -43,23 +43,33 @@ public class Dialogs implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
+        JDialog newest = null;
         for (Window w : Window.getWindows()) {
-            if (!(w instanceof JDialog) || !w.isShowing()) {
-                continue;
+            if (w instanceof JDialog && w.isShowing()) {
+                newest = (JDialog) w;
             }
-            JOptionPane pane = find(w, JOptionPane.class, null);
-            JFileChooser chooser = find(w, JFileChooser.class, null);
-            if (pane != null) {
-                messages.add(String.valueOf(pane.getMessage()));
-                w.dispose();
-            } else if (chooser != null) {
-                chooser.setSelectedFile(file);
-                chooser.approveSelection();
-            } else if (handler != null) {
-                handler.accept((JDialog) w);
-            } else {
-                w.dispose();
-            }
+        }
+        if (newest == null) {
+            return;
+        }
+        JOptionPane pane = find(newest, JOptionPane.class, null);
+        JFileChooser chooser = find(newest, JFileChooser.class, null);
+        if (pane != null) {
+            messages.add(String.valueOf(pane.getMessage()));
+            newest.dispose();
+        } else if (chooser != null) {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        } else if (handler != null) {
+            // later, so that a dialog the handler opens does not stop this timer
+            JDialog dialog = newest;
+            SwingUtilities.invokeLater(() -> {
+                if (dialog.isShowing()) {
+                    handler.accept(dialog);
+                }
+            });
+        } else {
+            newest.dispose();
         }
     }
 

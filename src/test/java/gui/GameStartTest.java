@@ -45,7 +45,7 @@ public class GameStartTest {
         });
         rows = field(start, "addedPlayersPanel");
         click(start, "Remove all");
-        ((JCheckBox) field(start, "beginnerCheckBox")).setSelected(false);
+        set("beginnerCheckBox", false);
     }
 
     @After
@@ -54,9 +54,27 @@ public class GameStartTest {
     }
 
     private void add(String name, int type) throws Exception {
-        ((JTextField) field(start, "playerName")).setText(name);
-        ((JComboBox) field(start, "playerType")).setSelectedIndex(type);
+        onEdt(() -> {
+            ((JTextField) field(start, "playerName")).setText(name);
+            ((JComboBox) field(start, "playerType")).setSelectedIndex(type);
+            return null;
+        });
         click(start, "Add Player");
+    }
+
+    /** Sets a text field or check box of the window on the event thread. */
+    private void set(String name, Object value) throws Exception {
+        onEdt(() -> {
+            Object component = field(start, name);
+            if (component instanceof JTextField) {
+                ((JTextField) component).setText((String) value);
+            } else if (component instanceof JCheckBox) {
+                ((JCheckBox) component).setSelected((Boolean) value);
+            } else {
+                ((ColorComboBox) component).setSelectedIndex((Integer) value);
+            }
+            return null;
+        });
     }
 
     private void startGame() throws Exception {
@@ -73,16 +91,16 @@ public class GameStartTest {
     public void playersAreAddedAndRefusedAndRemoved() throws Exception {
         ColorComboBox color = field(start, "playerColor");
         assertEquals(6, color.getItemCount());
-        color.setSelectedIndex(5);
+        set("playerColor", 5);
         add("Ann", 0);
         assertEquals(1, rows.getComponentCount());
         assertEquals(0, color.getSelectedIndex());
         add("Ann", 0);
         assertTrue(lastMessage().contains("same name"));
-        color.setSelectedIndex(5);
+        set("playerColor", 5);
         add("Bob", 0);
         assertTrue(lastMessage().contains("same color"));
-        color.setSelectedIndex(0);
+        set("playerColor", 0);
         for (String name : new String[] { "Bob", "Cid", "Dan", "Eve" }) {
             add(name, 1);
         }
@@ -102,12 +120,11 @@ public class GameStartTest {
         startGame();
         waitFor(() -> dialogs.messages.contains("At least two players must play"));
         add("Bob", 2);
-        ((JCheckBox) field(start, "aiTourn")).setSelected(true);
-        JTextField games = field(start, "numOfAIGames");
-        games.setText("51");
+        set("aiTourn", true);
+        set("numOfAIGames", "51");
         startGame();
         waitFor(() -> dialogs.messages.contains("Number of games must be between 1 and 50"));
-        games.setText("x");
+        set("numOfAIGames", "x");
         startGame();
         waitFor(() -> dialogs.messages.size() == 3);
         assertTrue(lastMessage().startsWith("Wrong number format"));
@@ -144,8 +161,8 @@ public class GameStartTest {
     public void tournamentPlaysItsGamesAndListsTheWins() throws Exception {
         add("Ann", 2);
         add("Bob", 2);
-        ((JCheckBox) field(start, "aiTourn")).setSelected(true);
-        ((JTextField) field(start, "numOfAIGames")).setText("2");
+        set("aiTourn", true);
+        set("numOfAIGames", "2");
         startGame();
         Game previous = null;
         for (int run = 1; run <= 2; run++) {

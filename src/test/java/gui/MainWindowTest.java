@@ -131,12 +131,18 @@ public class MainWindowTest {
             }
         }
         click(form.getJMenuBar(), "Show continents");
-        map.paint(map.getImage().createGraphics());
+        onEdt(() -> {
+            map.paint(map.getImage().createGraphics());
+            return null;
+        });
         int[] continentColours = { Color.WHITE.getRGB(), Color.GREEN.getRGB(), Color.DARK_GRAY.getRGB(),
             Color.YELLOW.getRGB(), Color.ORANGE.getRGB(), Color.CYAN.getRGB() };
         assertEquals(continentColours[capital.getContinentID()], map.getImage().getRGB(p.x, p.y));
         click(form.getJMenuBar(), "Show owned territories");
-        map.paint(map.getImage().createGraphics());
+        onEdt(() -> {
+            map.paint(map.getImage().createGraphics());
+            return null;
+        });
         assertEquals(me.getColor(), map.getImage().getRGB(p.x, p.y) & 0xFFFFFF);
         click(form.getJMenuBar(), "Show names");
         assertTrue(map.captionsSelected() == false);
