@@ -6,6 +6,7 @@ import static gui.Dialogs.find;
 import static gui.Dialogs.onEdt;
 import static gui.Dialogs.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -145,9 +146,9 @@ public class MainWindowTest {
         });
         assertEquals(me.getColor(), map.getImage().getRGB(p.x, p.y) & 0xFFFFFF);
         click(form.getJMenuBar(), "Show names");
-        assertTrue(map.captionsSelected() == false);
+        assertFalse(map.captionsSelected());
         click(form.getJMenuBar(), "Show transitions");
-        assertTrue(map.borderLinesSelected() == false);
+        assertFalse(map.borderLinesSelected());
     }
 
     @Test
