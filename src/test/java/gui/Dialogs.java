@@ -107,10 +107,14 @@ public class Dialogs implements ActionListener {
     }
 
     @SuppressWarnings("unchecked")
-    public static <T> T field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(o);
+    public static <T> T field(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return (T) f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static <T> T onEdt(Callable<T> call) throws Exception {

@@ -182,18 +182,10 @@ public class GameStartTest {
     }
 
     private MainRiskForm childForm() {
-        return getField(start, "childForm");
+        return field(start, "childForm");
     }
 
     private static Game getGame(MainRiskForm form) {
-        return getField(form, "game");
-    }
-
-    private static <T> T getField(Object o, String name) {
-        try {
-            return field(o, name);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return field(form, "game");
     }
 }
