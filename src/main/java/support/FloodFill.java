@@ -379,9 +379,8 @@ public class FloodFill extends JFrame{
             File f=fc.getSelectedFile();
             try{
                 String path = f.getAbsolutePath();
-                // .png is appended only when the whole absolute path has no dot, so a dot in any
-                // folder name also stops the extension from being added.
-                if(!path.contains("."))
+                // .png is appended when the file name itself has no dot, whatever the folders are called.
+                if(!f.getName().contains("."))
                     f = new File(path + ".png");
                 ImageIO.write(map.getImage(), "png", f);
             }catch( Exception e ){
@@ -482,7 +481,7 @@ public class FloodFill extends JFrame{
             File f=fc.getSelectedFile();
             try{
                 String path = f.getAbsolutePath();
-                if(!path.contains("."))
+                if(!f.getName().contains("."))
                     f = new File(path + ".png");
                 BufferedImage scaled = resizeImage(map.getImage(), scale, map.getImage().getType());
                 ImageIO.write(scaled, "png", f);

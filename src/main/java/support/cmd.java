@@ -30,7 +30,8 @@ public class cmd {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line = "";
 
-        // Capital choices are cached for the current turn and cleared by "next".
+        // Capital choices are cached for the current turn and cleared by "next" or by an accepted
+        // choice, which passes play to the next player.
         LinkedList<Territory> tt = null;
         ArrayList<Territory> terri = game.getTerritories();
 
@@ -70,6 +71,7 @@ public class cmd {
                 boolean ok = game.chooseCapitalBeg(territory, tt);
                 if (ok) {
                     System.out.println("OK");
+                    tt = null;
                 } else {
                     System.out.println("NOK");
                 }

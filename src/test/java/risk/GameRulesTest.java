@@ -83,7 +83,12 @@ public class GameRulesTest {
         assertEquals(3, choices.size());
         assertNull(game.getCapitalChoices());
         Territory cap = choices.get(1);
-        assertFalse(game.chooseCapitalBeg(game.getTerritory((cap.getID() + 1) % 42), choices));
+        for (Territory t : game.getTerritories()) {
+            if (!choices.contains(t)) {
+                assertFalse(game.chooseCapitalBeg(t, choices));
+                break;
+            }
+        }
         assertTrue(game.chooseCapitalBeg(cap, choices));
         assertSame(first, cap.getOwner());
         assertEquals(Game.NUM_TROOPS_IN_CAPITAL, cap.getArmy());

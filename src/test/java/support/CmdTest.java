@@ -57,14 +57,19 @@ public class CmdTest {
         try {
             Thread.sleep(1000);
             String first = type("name").get(0).substring(6);
-            String capital = choose();
+            type("show");
             assertEquals("NELZE", type("choose;Atlantis").get(0));
+            String capital = choose();
             String second = type("name").get(0).substring(6);
             assertFalse(first.equals(second));
             assertEquals("CHYBA", type("cap").get(0));
-            choose();
+            assertFalse(type("show").contains(capital));
+            String secondCapital = choose();
             assertEquals("Capitol: " + capital, type("cap").get(0));
             assertEquals(first, type("owner;" + capital).get(0));
+            assertEquals(second, type("owner;" + secondCapital).get(0));
+            type("next");
+            assertEquals("Capitol: " + secondCapital, type("cap").get(0));
             assertEquals("42", type("terri").get(0));
             List<String> rest = type("printRest");
             assertTrue(rest.size() < 42 - 2);

@@ -28,7 +28,7 @@ public class FloodFillTest {
 
     @Test
     public void clickFillsTheRegionUpToTheWhiteLineAndSaveWritesPng() throws Exception {
-        File dir = Files.createTempDirectory("flood").toFile();
+        File dir = Files.createTempDirectory("flood.dir").toFile();
         BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 40; x++) {
             for (int y = 0; y < 30; y++) {
