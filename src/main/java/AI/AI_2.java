@@ -128,37 +128,40 @@ public class AI_2 {
             file.createNewFile();
         }
         BufferedWriter out = new BufferedWriter(new FileWriter(path));
-
-        int playerIndex = state.getPlayerIndex();
-        String header = "Player " + Integer.toString(playerIndex) + " "
-            + game.getPlayer(playerIndex).getName();
-        out.write(header);
-        out.newLine();
-
-        double[] rootValue = state.evaluate();
-        out.newLine();
-        out.write("ROOT VALUE: " + printArray(rootValue, false));
-        out.newLine();
-        out.newLine();
-
-        out.write("*****************************************");
-        out.newLine();
-
-        // Subtree values that were never set make printArray throw NullPointerException; the line
-        // is then left out of the log.
+        // closed also when a line fails, so the buffered log is written out
         try {
-            out.write("ROOT VALUE FROM SUBTREE: "
-                + printArray(state.getValues(), false));
-        }
-        catch (NullPointerException e) {
-            System.out.println("No Evaluation");
-        }
-        out.newLine();
-        out.newLine();
+            int playerIndex = state.getPlayerIndex();
+            String header = "Player " + Integer.toString(playerIndex) + " "
+                + game.getPlayer(playerIndex).getName();
+            out.write(header);
+            out.newLine();
 
-        recursiveLog(state, out);
+            double[] rootValue = state.evaluate();
+            out.newLine();
+            out.write("ROOT VALUE: " + printArray(rootValue, false));
+            out.newLine();
+            out.newLine();
 
-        out.close();
+            out.write("*****************************************");
+            out.newLine();
+
+            // Subtree values that were never set make printArray throw NullPointerException; the line
+            // is then left out of the log.
+            try {
+                out.write("ROOT VALUE FROM SUBTREE: "
+                    + printArray(state.getValues(), false));
+            }
+            catch (NullPointerException e) {
+                System.out.println("No Evaluation");
+            }
+            out.newLine();
+            out.newLine();
+
+            recursiveLog(state, out);
+        }
+        finally {
+            out.close();
+        }
     }
 
     private void recursiveLog(State state, BufferedWriter out)
@@ -239,14 +242,16 @@ public class AI_2 {
         Territory best = null;
         double bestValue = Double.MIN_VALUE;
 
-        //init distance array
         Byte[] distances = new Byte[numOfTerries];
-        for (int i = 0; i < distances.length; i++) {
-            distances[i] = -1;
-        }
 
         for (Territory ch : choices) {
             byte distance = 0;
+
+            //init distance array, each choice searches from itself at distance 0
+            for (int i = 0; i < distances.length; i++) {
+                distances[i] = -1;
+            }
+            distances[ch.getID()] = 0;
 
             //BFS
             boolean finished = false;
@@ -551,12 +556,20 @@ public class AI_2 {
         catch (Exception e) {
             // Input not taken after 5 sec.
             aiInterrupted = true;
+            // The worker is stopped and waited for before the tree it works on is reset.
+            executor.shutdownNow();
+            try {
+                executor.awaitTermination(1, TimeUnit.MINUTES);
+            }
+            catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
+            }
             resetAI();
 
             actionToApply = getPrimitiveAction();
         }
         // shutdownNow interrupts the worker thread, which maxValue polls, so a timed-out search
-        // does not keep running.
+        // does not keep running; after a timeout it has already ended.
         executor.shutdownNow();
 
         return actionToApply;
@@ -565,7 +578,8 @@ public class AI_2 {
     /**
      * Used when the timed search fails. For state numbers 4 and 2 it returns a RiskActionRollAI
      * without searching; otherwise it looks two plies ahead and returns the first action leading
-     * to the grandchild best for the current player, or null if no grandchild exists.
+     * to the grandchild best for the current player, or the first child's action if no grandchild
+     * exists.
      */
     public IRiskAction getPrimitiveAction()
     {
@@ -583,6 +597,9 @@ public class AI_2 {
 
             statesHashMap.clear();
             for (State predchild : current.getChildren(statesHashMap)) {
+                if (bestAction == null) {
+                    bestAction = predchild.action;
+                }
                 for (State child : predchild.getChildren(statesHashMap)) {
                     double val = child.evaluate()[playerIndex];
                     if (val > max) {

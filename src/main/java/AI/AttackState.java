@@ -49,14 +49,14 @@ public class AttackState extends State {
 	
 	public final void addToCandidatesBestUnusedFromBefore(State parent, State grandparent) {
 		AttackState grand = (AttackState) grandparent;
-		bestCandidates = grand.bestCandidates;
+		bestCandidates = new ArrayList<AttackStruct>(grand.bestCandidates);
 		// childNumber is the position of the tried attack in the grandparent's bestCandidates.
 		// Entries after it were taken from the heap but never tried.
 		int childIndex = ((AttackInProgressState)(AttackInProgressState)parent).childNumber;
 		for (int i = childIndex + 1; i < bestCandidates.size(); i++)
 			attackCandidates.add(bestCandidates.get(i));
-		// bestCandidates is the grandparent's own list, so clearing it empties the grandparent's
-		// list too.
+		// bestCandidates is a copy, so clearing it leaves the grandparent's list for the other
+		// outcomes and sibling branches.
 		bestCandidates.clear();
 	}
 	

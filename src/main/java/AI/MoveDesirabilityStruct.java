@@ -19,12 +19,7 @@ public class MoveDesirabilityStruct implements Comparable<MoveDesirabilityStruct
 	}
 	@Override
 	public int compareTo(MoveDesirabilityStruct o) {
-		if(this.desirability < o.desirability){
-			return 1;
-		}
-		else{
-			return -1;
-		}
+		return Double.compare(o.desirability, this.desirability);
 		
 	}
 	public void print(){

@@ -13,12 +13,7 @@ public class MoveDonorStruct implements Comparable<MoveDonorStruct>{
 
 	@Override
 	public int compareTo(MoveDonorStruct o) {
-		if(this.maxUnits < o.maxUnits){
-			return 1;
-		}
-		else{
-			return -1;
-		}
+		return Integer.compare(o.maxUnits, this.maxUnits);
 
 	}
 

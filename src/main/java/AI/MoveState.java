@@ -180,8 +180,9 @@ public class MoveState extends State {
                     }
 
                     ++numOfTargets;
-                    optUnits += minUnits;
                 }
+                // The reinforcement needed against all neighbours counts once.
+                optUnits += minUnits;
 
                 // Pokud čelíme útokům, musíme zanechat armádu, aby se mohlo
                 // aspoň rozmístit něco dalšího

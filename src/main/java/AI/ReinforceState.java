@@ -111,9 +111,9 @@ public class ReinforceState extends State
 				// For defensive only enemy territories matter
 				if (!neighbour.getOwner().isNeutral())
                 {
-					// A territory is added once per enemy neighbour, so it can appear here several
-					// times.
-					territoriesWithEnemyNeighbours.add(territoryIndex);
+					// A territory is added once, whatever the number of its enemy neighbours.
+					if (!territoriesWithEnemyNeighbours.contains(territoryIndex))
+						territoriesWithEnemyNeighbours.add(territoryIndex);
 
 					// what is the minimal number of units neccesary to
 					// reinforce to keep p(survive) = OPTIMAL .. if >1.0
@@ -179,8 +179,8 @@ public class ReinforceState extends State
 					troopsNeed = probability.findFirstGreaterSeq(unitsLeft, desti.getArmy(), AI_2.MINIMAL_ATTACK_PROBABILITY);
 					int armySum = unitsLeft + troopsNeed;
 
-					// if we dont have enough resources skip this attack
-					if (troopsNeed > troopsAgresive)
+					// if we dont have enough resources, or no reinforcement reaches the threshold, skip this attack
+					if (troopsNeed < 0 || troopsNeed > troopsAgresive)
 						continue;
 
 					// if this attack has changed
@@ -244,13 +244,13 @@ public class ReinforceState extends State
 		{
 			// first of all try to reinforce capital if possible
 			Territory capital = territoriesAfterRev.get(playing.getCapital());
-			// The capital gets a zero-troop slot in the even split below, but only when it is held
-			// and has fewer than ten units.
+			// The capital gets a zero-troop slot in the even split below, but only when it is held,
+			// has fewer than ten units and has no planned attack reinforcement yet.
 			if (capital.getOwner().equals(playing))
             {
 				int OPTIMAL_ARMY = 10;
 				if (capital.getArmy() < OPTIMAL_ARMY)
-					reinforcementsAggresive.put(playing.getCapital(), 0);
+					reinforcementsAggresive.putIfAbsent(playing.getCapital(), 0);
             }
 
 			int division = 1;
@@ -294,8 +294,8 @@ public class ReinforceState extends State
 			int destination = rfst.destination; // to
 			int troopsNeed = rfst.troops;
 
-			Territory orig = this.territories.get(origin);
-			Territory desti = this.territories.get(destination);
+			Territory orig = territoriesAfterRev.get(origin);
+			Territory desti = territoriesAfterRev.get(destination);
 
 			// can reinforce?
 			if (troopsNeed <= troopsDefensive) 
@@ -348,7 +348,7 @@ public class ReinforceState extends State
                     {
 						// add additional reinforcements
 						int alreadyReinforced = reinforcementsDefensive.get(destination);
-						int origArmy = desti.getArmy();
+						int origArmy = orig.getArmy();
 						int defUnitsLeft = probability.get(origArmy, armySum).defRemain;
 						originDef.put(destination, defUnitsLeft);
 						reinforcementsDefensive.put(destination, alreadyReinforced + troopsNeed);
@@ -406,8 +406,9 @@ public class ReinforceState extends State
 						if (capital.getArmy() < OPTIMAL_ARMY)
                         {
 							reinforcementsDefensive.put(playing.getCapital(), 0);
-							// The capital takes one extra share beside the frontier territories.
-							division++;
+							// The capital takes one extra share beside the frontier territories, unless it is one.
+							if (!territoriesForDefense.contains(playing.getCapital()))
+								division++;
                         }
 					}
 				}

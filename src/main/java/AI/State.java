@@ -273,7 +273,7 @@ public abstract class State implements Cloneable {
                 {
                     if (!checkedTerritories[neighID]) {  //wasn't checked yet
                         checkedTerritories[neighID] = true;
-                        res += 1 / neighbour.getArmy();
+                        res += 1.0 / neighbour.getArmy();
                     }
                     int originArmySub1 = t.getArmy() - 1;
                     int targetArmy = neighbour.getArmy();
@@ -360,7 +360,7 @@ public abstract class State implements Cloneable {
         if (capital.getOwner().getIndex() == player.getIndex()) {
             int units = 0;
             boolean best = true;
-            int terries = territories.size();
+            int terries = player.getTerritoryIndices().size();
             for (int i = 0; i < players.size(); i++) {
                 if (players.get(i).getTerritoryIndices().size() > terries) {
                     best = false;
@@ -373,6 +373,7 @@ public abstract class State implements Cloneable {
                     units = 10;
                 }
             } else {
+                units = capital.getArmy();
                 if (units > 3)
                     units = 3;
             }
