@@ -16,6 +16,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import risk.Territory;
@@ -65,6 +66,19 @@ public final class AttackDialog extends CommonAtkDialog{
         DisplayGUI();
     }
     
+    
+    /**
+     * The workers that play the AI's side roll and retreat through this, on the event thread, which
+     * owns the dialog and the main window.
+     */
+    private void onEventThread(final boolean retreat) throws Exception{
+        SwingUtilities.invokeAndWait(new Runnable(){
+            public void run() {
+                if (retreat) retreat();
+                else rollCommon();
+            }
+        });
+    }
     
     private void retreat(){
         parentComp.doMove(new RiskActionRetreat());
@@ -173,13 +187,13 @@ public final class AttackDialog extends CommonAtkDialog{
                 IRiskAction act = game.doMoveByPlayerType(ai);//it will do first roll                
                 // Any other first action throws an Error inside the worker.
                 if (act.getType() != IRiskAction.ROLL) throw new Error("NOT ROLL");
-                rollCommon();
+                onEventThread(false);
                 
                 if (!dispose){//== rollCommon did not cause a dispose of the Dialog
                     // Only inspected, not performed; retreat() itself submits the RETREAT action.
                     act = game.peekMoveByPlayerType(ai);                
                     if (act.getType() == IRiskAction.RETREAT){
-                        retreat();
+                        onEventThread(true);
                         // When the playing player's type is 1, the AI continues its move at
                         // ai.getMaxDepth().
                         if (game.getPlaying().getType() == 1)
@@ -192,9 +206,14 @@ public final class AttackDialog extends CommonAtkDialog{
             @Override
             public void done(){                                
                 // Runs on the event thread after the worker ends, even after an exception, so the
-                // cursor and the flag are restored.
+                // cursor and the flag are restored; get() then hands on the worker's failure.
                 setCursor(curs);
                 aiComputing = false;
+                try {
+                    get();
+                } catch (Exception e) {
+                    throw new Error("AI roll failed", e);
+                }
             }
         };
         worker.execute();  
@@ -218,10 +237,10 @@ public final class AttackDialog extends CommonAtkDialog{
                     if (act.getType() == IRiskAction.ROLL){                        
                         // An 800 ms pause between rolls keeps each AI roll visible.
                         Thread.sleep(800);
-                        rollCommon();
+                        onEventThread(false);
                     }
                     else if (act.getType() == IRiskAction.RETREAT){
-                        retreat();
+                        onEventThread(true);
                         cont=false;
                     }
                 }
@@ -231,9 +250,15 @@ public final class AttackDialog extends CommonAtkDialog{
             @Override
             public void done(){
                 // With cont still set and dispose clear, the loop can only have ended by an
-                // exception.
-                if (cont && !dispose) throw new Error("SwingWorker ended abruptly");
+                // exception, which get() hands on; the AI is unlocked first.
                 ai.lockedDialog = false;
+                if (cont && !dispose) {
+                    try {
+                        get();
+                    } catch (Exception e) {
+                        throw new Error("SwingWorker ended abruptly", e);
+                    }
+                }
             }
         };
         worker.execute();        

@@ -237,7 +237,12 @@ public class GameStart extends javax.swing.JFrame
 
 	    				@Override
 	    				protected String doInBackground() throws Exception {
-	    					GameBegin();
+	    					// GameBegin opens the windows, so it runs on the event thread
+	    					SwingUtilities.invokeAndWait(new Runnable(){
+	    						public void run(){
+	    							GameBegin();
+	    						}
+	    					});
 	    					return "";
 	    				}
 	    				
@@ -248,8 +253,8 @@ public class GameStart extends javax.swing.JFrame
 	    				}
 	    				
 	    			};
-	    			// GameBegin runs on a worker thread. done() re-enables the button and restores
-	    			// the cursor saved before the click, whether or not a game started.
+	    			// The worker waits for GameBegin on the event thread. done() re-enables the button
+	    			// and restores the cursor saved before the click, whether or not a game started.
 	    			worker.execute();	            	
 	        	}
 	        });      

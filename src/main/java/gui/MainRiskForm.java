@@ -106,6 +106,15 @@ public class MainRiskForm extends JFrame {
 
     }
 
+    private MyDispatcher dispatcher = new MyDispatcher(); // F12, removed at dispose
+
+    @Override
+    public void dispose() {
+	KeyboardFocusManager.getCurrentKeyboardFocusManager()
+		.removeKeyEventDispatcher(dispatcher);
+	super.dispose();
+    }
+
     private boolean gameOver = false; // true if the game is over
     private int lastState = -1; // last state in the game, -1 means none
     private boolean displayed = false; // true if the panel is displayed
@@ -207,7 +216,7 @@ public class MainRiskForm extends JFrame {
 
 	KeyboardFocusManager manager = KeyboardFocusManager
 		.getCurrentKeyboardFocusManager();
-	manager.addKeyEventDispatcher(new MyDispatcher());
+	manager.addKeyEventDispatcher(dispatcher);
 
 	Image icon = Toolkit.getDefaultToolkit().getImage(GameStart.iconPath);
 	this.setIconImage(icon);
@@ -382,9 +391,9 @@ public class MainRiskForm extends JFrame {
 	showTask.addActionListener(new ActionListener() {
 	    @Override
 	    public void actionPerformed(ActionEvent e) {
-		ai.resetAI();
 		if (aiPlaying)
 		    return;
+		ai.resetAI();
 		showTask(game.getPlaying());
 	    }
 	});
@@ -844,19 +853,25 @@ public class MainRiskForm extends JFrame {
 	try {
 	    ObjectInputStream in = new ObjectInputStream(new FileInputStream(
 		    f.getAbsolutePath()));
-	    game = (Game) in.readObject();
-	    in.close();
+	    try {
+		game = (Game) in.readObject();
+	    } finally {
+		in.close();
+	    }
 	    double sc = PlayersSettings.getScale();
+	    // the form that shows the loaded game also plays its AI
+	    MainRiskForm form = this;
 	    if (sc != scale) {
 		MainRiskForm mainForm = new MainRiskForm("Risk", game,
 			parentForm, sc);
 		parentForm.setChildForm(mainForm);
 		mainForm.setVisible(true);
 		dispose();
+		form = mainForm;
 	    } else
 		restartGame();
 	    if (game.getPlaying().getType() > 0)
-		aiMove();
+		form.aiMove();
 
 	} catch (FileNotFoundException ex) {
 	    Logger.getLogger(MainRiskForm.class.getName()).log(Level.SEVERE,
@@ -896,7 +911,7 @@ public class MainRiskForm extends JFrame {
 	    String[] fileWithSuff = fileName.split("[.]");
 
 	    if (fileWithSuff.length <= 1 || !fileWithSuff[fileWithSuff.length - 1].equals("rsk")) {
-		fileName = fileWithSuff[0] + ".rsk";
+		fileName = fileName + ".rsk";
 		StringBuilder builder = new StringBuilder();
 
 		for (int i = 0; i < tokens.length - 1; i++) {
@@ -909,15 +924,20 @@ public class MainRiskForm extends JFrame {
 
 	    ObjectOutputStream out = new ObjectOutputStream(
 		    new FileOutputStream(path));
-	    out.writeObject(game);
-	    out.close();
+	    try {
+		out.writeObject(game);
+	    } finally {
+		out.close();
+	    }
 
 	} catch (FileNotFoundException ex) {
 	    Logger.getLogger(MainRiskForm.class.getName()).log(Level.SEVERE,
 		    null, ex);
+	    JOptionPane.showMessageDialog(this.rootPane, "Game not saved: " + ex.getMessage());
 	} catch (IOException ex) {
 	    Logger.getLogger(MainRiskForm.class.getName()).log(Level.SEVERE,
 		    null, ex);
+	    JOptionPane.showMessageDialog(this.rootPane, "Game not saved: " + ex.getMessage());
 	}
     }
 
@@ -1326,11 +1346,17 @@ public class MainRiskForm extends JFrame {
 
 	SwingWorker<Void, Void> worker = new SwingWorker<Void, Void>() {
 	    @Override
-	    protected Void doInBackground() {
+	    protected Void doInBackground() throws Exception {
 
+		// each choice, with its dialogs, is made on the event thread
 		for (int i = 0; i < playerOrderContent.size(); i++) {
-		    chooseCapitalBeginning();
-		    mapPanel.repaint();
+		    SwingUtilities.invokeAndWait(new Runnable() {
+			@Override
+			public void run() {
+			    chooseCapitalBeginning();
+			    mapPanel.repaint();
+			}
+		    });
 		}
 		return null;
 	    }
@@ -1419,10 +1445,16 @@ public class MainRiskForm extends JFrame {
 	}
     }
 
-    private void aiOneMove() {
-	IRiskAction act = game.doMoveByPlayerType(ai);
+    private void aiOneMove() throws Exception {
+	final IRiskAction act = game.doMoveByPlayerType(ai);
 	act.print(game, true);
-	doMove(act);
+	// the move is shown on the event thread, which owns the window and its dialogs
+	SwingUtilities.invokeAndWait(new Runnable() {
+	    @Override
+	    public void run() {
+		doMove(act);
+	    }
+	});
 	game.setActionApplyInProgress(false);
     }
 
@@ -1478,7 +1510,7 @@ public class MainRiskForm extends JFrame {
     private void aiMove() { // if the AI players
 	SwingWorker<String, Boolean> worker = new SwingWorker<String, Boolean>() {
 	    @Override
-	    protected String doInBackground() {
+	    protected String doInBackground() throws Exception {
 		while (ai.locked)
 		    try {
 			Thread.sleep(20);
@@ -1505,7 +1537,12 @@ public class MainRiskForm extends JFrame {
 		    } catch (IOException ex) {
 			System.out.println("Error in log file");
 		    }
-		    updateAtkDefLabels();
+		    SwingUtilities.invokeAndWait(new Runnable() {
+			@Override
+			public void run() {
+			    updateAtkDefLabels();
+			}
+		    });
 
 		    try {
 			Thread.sleep(800);

@@ -12,6 +12,7 @@ import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JCheckBox;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import risk.Territory;
@@ -155,15 +156,19 @@ public final class RevAttackDialog extends CommonAtkDialog {
     SwingWorker<String, Object> worker = new SwingWorker<String, Object>(){
       IRiskAction act;
       @Override
-      protected String doInBackground(){
-        // Rolls every 800 ms until evalBattle sets dispose.
+      protected String doInBackground() throws Exception {
+        // Rolls every 800 ms until evalBattle sets dispose, each roll on the event thread.
         while (!dispose){                    
           if (game.getPlaying().getType() == 1){                
             ai.chanceOccured(true);
           }
           try {
             Thread.sleep(800);
-            rollCommon();            
+            SwingUtilities.invokeAndWait(new Runnable(){
+              public void run(){
+                rollCommon();
+              }
+            });
           } catch (InterruptedException ex){
             ex.printStackTrace();
           }            
@@ -174,11 +179,11 @@ public final class RevAttackDialog extends CommonAtkDialog {
       @Override
       public void done(){
         // The loop only returns once dispose is set, so reaching here without it is treated as
-        // fatal.
+        // fatal, after the AI is unlocked.
+        ai.lockedDialog = false;
         if (!dispose){
           throw new Error("SwingWorker vzskocil");
         }
-        ai.lockedDialog = false;
       }
     };            
     worker.execute();

@@ -146,11 +146,13 @@ public class RevolutionDialog extends JDialog
     }
     if (!newCards.isEmpty() && !newCardsLabelShown){ 
       panel.add(newCardsLabel);
+      newCardsLabelShown = true;
     }
     for (final Integer revCard : newCards) {
       final Territory terri = game.getTerritory(revCard);
       final JButton button = new JButton(terri.getName() + " " + terri.getBonus(game.getPlaying().getIndex()));
       panel.add(button);
+      revolutionCardInPanel[revCard] = true;
       Color col = new Color(terri.getOwner().getColor());
       Border b = new BasicBorders.ButtonBorder(col, col, col, col);           
       button.setBorder(new CompoundBorder(b, new EmptyBorder(2,5,2,5)));
