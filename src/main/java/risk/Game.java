@@ -227,15 +227,18 @@ public class Game implements Serializable{
         Probabilities probs = null;
         try {
             FileInputStream fileIn = new FileInputStream("./data/Probabilities");
-            ObjectInputStream in = new ObjectInputStream(fileIn);
-            probs = (Probabilities) in.readObject();
-            fileIn.close();
-            in.close();
+            try {
+                ObjectInputStream in = new ObjectInputStream(fileIn);
+                probs = (Probabilities) in.readObject();
+                in.close();
+            } finally {
+                fileIn.close();
+            }
         } catch (Exception ex) {
-            // On any failure a new Probabilities(100) is built and saved, and this call still
-            // returns null.
+            // On any failure a new Probabilities(100) is built, saved and returned.
             Probabilities p = new Probabilities(100);
             p.saveTable();
+            probs = p;
         }
         return probs;
     }
@@ -441,6 +444,7 @@ public class Game implements Serializable{
             }
             line = br.readLine();
         }
+        br.close();
         return 0;      
     }
     
@@ -457,6 +461,7 @@ public class Game implements Serializable{
             colorMap.put(color,(byte) id);
             line = br.readLine();
         }
+        br.close();
         
     }
 
@@ -565,6 +570,7 @@ public class Game implements Serializable{
             this.territories.get(id).setCoord(new Point(x,y)); 
             line = br.readLine();
         }
+        br.close();
     }
     
     private byte getIDFromColorMap(int color, HashMap<Integer,Byte> colorMap){
@@ -946,6 +952,7 @@ public class Game implements Serializable{
             if (newEnemies > enemies){
                 best = currentTerritory;
                 enemies = newEnemies;
+                combined = newCombined;
             }
             else if ((newEnemies == enemies) && (newCombined > combined)){
                 best = currentTerritory;
@@ -1088,17 +1095,18 @@ public class Game implements Serializable{
                 RiskActionRollDice rollAction = (RiskActionRollDice) action;
                 int atkDice = rollAction.attackerDice;
                 int defDice = rollAction.defenderDice;
-                this.attack.attackRoll(atkDice);
-                this.attack.defenseRoll(defDice);
-                this.attack.evalAttack();
-                out = this.attack.getEvalString();
+                // Only a roll that both sides made anew is evaluated; a refused one changes nothing.
+                out = "";
+                if (this.attack.attackRoll(atkDice) && this.attack.defenseRoll(defDice)){
+                    this.attack.evalAttack();
+                    out = this.attack.getEvalString();
+                }
                 break;
             case 5: //retreat
                 out = this.attack.retreat();
                 break; 
             case 2: //skip phase
-                out = "";
-                this.skipString(this.playing.getName());
+                out = this.skipString(this.playing.getName());
                 this.nextPhase();
                 break;
             case 8: //move units

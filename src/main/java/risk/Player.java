@@ -72,6 +72,7 @@ public class Player  implements Serializable {
         cards = new LinkedList<>(p.cards);
         newCards = new LinkedList<>(p.newCards);
         playersEliminated = new ArrayList<>(p.playersEliminated);
+        lastDealtDamageByIndex = p.lastDealtDamageByIndex;
 
 
     }

@@ -75,18 +75,21 @@ public class Task implements Serializable{
 	}
 	public void setContinent1(Integer c1) {
 		continent1ID = c1;
+		computeType();
 	}
 	public Integer getContinent1() {
 		return continent1ID;
 	}
 	public void setContinent2(Integer c2) {
 		continent2ID = c2;
+		computeType();
 	}
 	public Integer getContinent2() {
 		return continent2ID;
 	}
 	public void setContinent3(Integer c3) {
 		continent3ID = c3;
+		computeType();
 	}
 	public Integer getContinent3() {
 		return continent3ID;
@@ -96,18 +99,21 @@ public class Task implements Serializable{
 	}
 	public void setPlayer(Integer p) {
 		playerID = p;
+		computeType();
 	}
 	public int getTerritories() {
 		return territories;
 	}
 	public void setTerritories(int t) {
 		territories = t;
+		computeType();
 	}
 	public int getSoldiersPT() {
 		return soldiersPT;
 	}
 	public void setSoldiersPT(int soldiers) {
 		soldiersPT = soldiers;
+		computeType();
 	}
 	public String getText() {
 		return text;

@@ -198,6 +198,21 @@ public class GameRulesTest {
     }
 
     @Test
+    public void aRefusedRollLeavesTheArmies() throws Exception {
+        twoHumans();
+        Territory atk = give(first, 0, 40);
+        Territory def = give(second, 1, 1000);
+        game.setState(Game.ATTACK);
+        game.newAttack(0, 1);
+        game.applyAction(new RiskActionRollDice(3, 2));
+        int atkArmy = atk.getArmy();
+        int defArmy = def.getArmy();
+        game.applyAction(new RiskActionRollDice(4, 2));
+        assertEquals(atkArmy, atk.getArmy());
+        assertEquals(defArmy, def.getArmy());
+    }
+
+    @Test
     public void takingACapitalTakesCardsAndTheContinentAndEliminates() throws Exception {
         twoHumans();
         give(first, 0, 60);
