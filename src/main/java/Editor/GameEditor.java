@@ -22,6 +22,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
 import javax.swing.UIManager;
@@ -195,6 +196,15 @@ public class GameEditor extends javax.swing.JFrame {
         boolean ok = loadGame();
         if (!ok) {
             return;
+        }
+        // the handlers of an earlier load are taken off, so each change runs them once
+        for (JComboBox combo : new JComboBox[] { territoryCombo, OwnerCombo, playerCombo, playerTypeCombo, CapitalCombo, TaskCombo }) {
+            for (ActionListener l : combo.getActionListeners()) {
+                combo.removeActionListener(l);
+            }
+        }
+        for (ActionListener l : unitsField.getActionListeners()) {
+            unitsField.removeActionListener(l);
         }
         territoryCombo.setModel(new DefaultComboBoxModel(game.getTerritories().toArray()));
         players = new ArrayList<>(game.getPlayers());
@@ -394,8 +404,11 @@ public class GameEditor extends javax.swing.JFrame {
             File f = fc.getSelectedFile();
             try {
                 ObjectInputStream in = new ObjectInputStream(new FileInputStream(f.getAbsolutePath()));
-                game = (Game)in.readObject();
-                in.close();
+                try {
+                    game = (Game)in.readObject();
+                } finally {
+                    in.close();
+                }
                 return true;
             } catch (FileNotFoundException ex) {
                 Logger.getLogger(MainRiskForm.class.getName()).log(Level.SEVERE, null, ex);
@@ -422,12 +435,17 @@ public class GameEditor extends javax.swing.JFrame {
                 if (dot <= path.lastIndexOf(File.separatorChar)) dot = -1;
                 if (dot == -1 || !path.substring(dot + 1).equals("rsk")) path = (dot == -1 ? path : path.substring(0, dot)) + ".rsk";
                 ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(path));
-                out.writeObject(game);
-                out.close();
+                try {
+                    out.writeObject(game);
+                } finally {
+                    out.close();
+                }
             } catch (FileNotFoundException ex) {
                 Logger.getLogger(MainRiskForm.class.getName()).log(Level.SEVERE, null, ex);
+                JOptionPane.showMessageDialog(GameEditor.this, "Game not saved: " + ex.getMessage());
             } catch (IOException ex) {
                 Logger.getLogger(MainRiskForm.class.getName()).log(Level.SEVERE, null, ex);
+                JOptionPane.showMessageDialog(GameEditor.this, "Game not saved: " + ex.getMessage());
             }
         }
     }

@@ -19,6 +19,7 @@ import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 /**
@@ -385,6 +386,7 @@ public class FloodFill extends JFrame{
                 ImageIO.write(map.getImage(), "png", f);
             }catch( Exception e ){
                 e.printStackTrace();
+                JOptionPane.showMessageDialog(this, "Picture not saved: " + e.getMessage());
             }
         }
     }
@@ -487,6 +489,7 @@ public class FloodFill extends JFrame{
                 ImageIO.write(scaled, "png", f);
             }catch( Exception e ){
                 e.printStackTrace();
+                JOptionPane.showMessageDialog(this, "Picture not saved: " + e.getMessage());
             }
         }
     }

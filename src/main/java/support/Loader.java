@@ -45,20 +45,20 @@ public class Loader {
 
     public static void overwrite(String file, String newFile) throws IOException {
         BufferedReader reader = getReader(file);
-        BufferedWriter writer = new BufferedWriter(new FileWriter(newFile));
-        String line = reader.readLine();
-        while(line != null){
-            // No replacement word contains a later code ("ii" or "cc"), so the replacements do not
-            // cascade. The codes are also replaced inside longer words.
-            line = line.replace("aa", "ARTILLERY");
-            line = line.replace("ii", "INFANTRY");
-            line = line.replace("cc", "CAVALRY");
-            writer.write(line);
-            writer.newLine();
-            line = reader.readLine();
+        // Both files are closed also when a line fails.
+        try (reader; BufferedWriter writer = new BufferedWriter(new FileWriter(newFile))) {
+            String line = reader.readLine();
+            while(line != null){
+                // No replacement word contains a later code ("ii" or "cc"), so the replacements do not
+                // cascade. The codes are also replaced inside longer words.
+                line = line.replace("aa", "ARTILLERY");
+                line = line.replace("ii", "INFANTRY");
+                line = line.replace("cc", "CAVALRY");
+                writer.write(line);
+                writer.newLine();
+                line = reader.readLine();
+            }
         }
-        reader.close();
-        writer.close();
 
     }
 

@@ -53,10 +53,14 @@ public final class Probabilities implements Serializable{
     public void saveTable(){
         try{
             FileOutputStream fileOut = new FileOutputStream("./data/Probabilities");
-            ObjectOutputStream out = new ObjectOutputStream(fileOut);
-            out.writeObject(this);
-            out.close();
-            fileOut.close();
+            // closed also when writing fails
+            try {
+                ObjectOutputStream out = new ObjectOutputStream(fileOut);
+                out.writeObject(this);
+                out.close();
+            } finally {
+                fileOut.close();
+            }
         }
         catch(IOException i){
             i.printStackTrace();
@@ -115,7 +119,7 @@ public final class Probabilities implements Serializable{
         int center;
         do{
             center = (i + j) / 2;
-            if(this.probabilities[center][Y].probability > value) {
+            if(this.probabilities[center][Y].probability >= value) {
                 center = center - 1;
                 j = center;
             }
@@ -187,7 +191,7 @@ public final class Probabilities implements Serializable{
             return -1;
         }
 
-        if (this.probabilities[X][startY].probability >= value) {
+        if (this.probabilities[X][startY].probability < value) {
             return 0;
         } else {
             int i = startY;

@@ -37,6 +37,8 @@ public class cmd {
 
         while(!line.equals("end")){
             line = in.readLine();
+            // The end of the input ends the console like "end".
+            if (line == null) break;
             String[] s = line.split(";");
             if (s[0].equals("next")) {
                 game.nextTurn();
@@ -56,11 +58,11 @@ public class cmd {
             } else if (s[0].equals("choose")) {
                 // Choosing is ignored until "show" has fetched the choices.
                 if (tt == null) continue;
-                String name = s[1];
+                String name = s.length > 1 ? s[1] : "";
                 Territory territory = null;
                 // There is no break, so the last territory with that name wins.
                 for (Territory t : tt) {
-                    if (t.getName().equals(s[1])) {
+                    if (t.getName().equals(name)) {
                         territory = t;
                     }
                 }
@@ -97,7 +99,7 @@ public class cmd {
             }else if(s[0].equals("owner")){//vlastnik
                 // One line is printed for every territory with that name.
                 for(Territory ter : terri){
-                    if(ter.getName().equals(s[1])){
+                    if(s.length > 1 && ter.getName().equals(s[1])){
                         Player p = ter.getOwner();
                         if(p != null){
                             System.out.println(p.getName());

@@ -368,5 +368,9 @@ public class GameRulesTest {
         assertTrue(table.get(10, 5).probability > table.get(5, 5).probability);
         assertTrue(table.get(5, 5).probability > table.get(2, 5).probability);
         assertEquals(1.0, table.get(500, 0).probability, 0.0);
+        // The defenders to add before 10 attackers win less often than 3 times in 10.
+        int more = table.findFirstLesserSeq(10, 5, 0.3);
+        assertTrue(table.get(10, 5 + more).probability < 0.3);
+        assertTrue(table.get(10, 5 + more - 1).probability >= 0.3);
     }
 }
