@@ -1,21 +1,28 @@
 package AI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.List;
 
 import org.junit.Test;
 
+import RiskAction.AddSoldiersPair;
 import RiskAction.IRiskAction;
+import RiskAction.RiskActionAddSoldiers;
 import RiskAction.RiskActionRetreat;
 import RiskAction.RiskActionRollDice;
 import risk.Game;
 import risk.GameFiles;
 import risk.Player;
+import risk.Task;
 import risk.Territory;
 
 /**
@@ -69,5 +76,72 @@ public class AiPlayersTest {
         }
         assertTrue(game.getRound() >= 1 || game.getState() == Game.GAME_OVER);
         assertTrue(Files.readAllLines(log.toPath()).get(0).startsWith("Player "));
+    }
+
+    /**
+     * AI main holds Alaska (its capital, 2 armies) and Northwest Territory (10); the other player
+     * holds Greenland and Ontario (1 army each) and Kamchatka (9); every neutral holds 50.
+     */
+    private AI_2 frontier() throws Exception {
+        Game game = GameFiles.newGame(Player.AI_SEARCH_TREE, Player.PLAIN_AI);
+        for (int cap : new int[] { 0, 25 }) {
+            game.chooseCapitalBeg(game.getTerritory(cap), new LinkedList<>(List.of(game.getTerritory(cap))));
+        }
+        for (Territory t : game.getTerritories()) {
+            if (t.getOwner() == Game.NEUTRAL) {
+                t.setArmy(50);
+            }
+        }
+        game.getTerritory(0).setArmy(2);
+        Player me = game.getPlayer(0);
+        Player other = game.getPlayer(1);
+        GameFiles.give(game, me, 1, 10);
+        GameFiles.give(game, other, 2, 1);
+        GameFiles.give(game, other, 4, 1);
+        GameFiles.give(game, other, 29, 9);
+        return new AI_2(game);
+    }
+
+    @Test
+    public void everyReinforcementPlanPlacesTheWholeIncome() throws Exception {
+        AI_2 ai = frontier();
+        for (State plan : ai.createState().getChildren(new HashMap<>())) {
+            int placed = 0;
+            for (AddSoldiersPair pair : ((RiskActionAddSoldiers) plan.getAction()).getAddedSoldiers()) {
+                placed += pair.solCount;
+            }
+            assertEquals(3, placed);
+        }
+    }
+
+    @Test
+    public void aLostAttackKeepsTheUntriedCandidates() throws Exception {
+        AI_2 ai = frontier();
+        ai.getGame().setState(Game.ATTACK);
+        HashMap<Integer, State> states = new HashMap<>();
+        State attack = ai.createState();
+        states.put(attack.hashCode(), attack);
+        State inProgress = attack.getChildren(states).get(0);
+        List<State> outcomes = inProgress.getChildren(states);
+        assertEquals(2, outcomes.size());
+        for (State outcome : outcomes) {
+            assertFalse(((AttackState) outcome).attackCandidates.isEmpty());
+        }
+    }
+
+    @Test
+    public void aCapitalInTheTaskContinentBeatsAFarOne() throws Exception {
+        Game game = GameFiles.newGame(Player.AI_SEARCH_TREE, Player.PLAIN_AI);
+        Player me = game.getPlaying();
+        game.getTaskDeck().set(me.getIndex(), new Task(5, 1, null, null, 0, 0, "South America and Australia"));
+        Territory venezuela = game.getTerritory(9);
+        LinkedList<Territory> choices = new LinkedList<>(List.of(game.getTerritory(0), venezuela));
+        assertSame(venezuela, new AI_2(game).getBestTerriForCapital(me, choices, 42));
+    }
+
+    @Test
+    public void movesAndDonorsOfEqualWorthCompareEqual() {
+        assertEquals(0, new MoveDesirabilityStruct(2.5, 1, 0, 0).compareTo(new MoveDesirabilityStruct(2.5, 2, 0, 0)));
+        assertEquals(0, new MoveDonorStruct(1, 4).compareTo(new MoveDonorStruct(2, 4)));
     }
 }

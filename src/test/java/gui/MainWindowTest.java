@@ -12,6 +12,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Frame;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
@@ -22,6 +23,7 @@ import java.util.LinkedList;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JPanel;
 import javax.swing.JSlider;
 
 import org.junit.After;
@@ -182,6 +184,32 @@ public class MainWindowTest {
         assertEquals(Game.NUM_TROOPS_IN_CAPITAL + Territory.ARTILLERY, capital.getArmy());
         assertTrue(me.getCards().isEmpty());
         assertEquals(Game.REVOLUTION, game.getState());
+    }
+
+    @Test
+    public void cardsForNextTurnAreListedOnceUnderTheirHeading() throws Exception {
+        game.setState(Game.REVOLUTION);
+        int card = capital.getID() == 30 ? 31 : 30;
+        me.getNewCards().add(card);
+        String name = game.getTerritory(card).getName();
+        RevolutionDialog d = onEdt(() -> new RevolutionDialog(field(form, "ai"), form.getMap(), field(form, "status"), form));
+        onEdt(() -> {
+            d.addToEnd();
+            return null;
+        });
+        JPanel panel = field(d, "panel");
+        int heading = -1;
+        int buttons = 0;
+        for (int i = 0; i < panel.getComponentCount(); i++) {
+            Component c = panel.getComponent(i);
+            if (c instanceof JLabel && ((JLabel) c).getText().startsWith("Cards you can play next turn")) {
+                heading = i;
+            } else if (c instanceof JButton && ((JButton) c).getText().startsWith(name)) {
+                buttons++;
+                assertTrue(heading >= 0 && heading < i);
+            }
+        }
+        assertEquals(1, buttons);
     }
 
     @Test

@@ -19,4 +19,15 @@ public class GameFiles {
         game.dealTaskCards();
         return game;
     }
+
+    /** Hands a territory with the given army to a player, as a conquest would. */
+    public static Territory give(Game game, Player p, int id, int army) {
+        Territory t = game.getTerritory(id);
+        if (t.getOwner() != Game.NEUTRAL) {
+            t.getOwner().territoryLost(t, game.getContinents());
+        }
+        p.territoryGained(t, game.getTerritories(), game.getContinents());
+        t.setArmy(army);
+        return t;
+    }
 }

@@ -34,13 +34,7 @@ public class GameRulesTest {
     }
 
     private Territory give(Player p, int id, int army) {
-        Territory t = game.getTerritory(id);
-        if (t.getOwner() != Game.NEUTRAL) {
-            t.getOwner().territoryLost(t, game.getContinents());
-        }
-        p.territoryGained(t, game.getTerritories(), game.getContinents());
-        t.setArmy(army);
-        return t;
+        return GameFiles.give(game, p, id, army);
     }
 
     /** Rolls with the most dice until the attack is decided, as the attack dialog does. */
