@@ -17,6 +17,8 @@ import java.awt.Frame;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.util.LinkedList;
 
@@ -305,6 +307,34 @@ public class MainWindowTest {
         Game loaded = field(form, "game");
         assertNotSame(game, loaded);
         assertEquals(Game.NUM_TROOPS_IN_CAPITAL, loaded.getTerritory(capital.getID()).getArmy());
+    }
+
+    @Test
+    public void aGameLoadedInAnotherSizeMovesItsComputerPlayerInTheNewWindow() throws Exception {
+        Game saved;
+        do { // the turn order is drawn, and the computer player is to move first
+            saved = GameFiles.newGame(Player.PLAIN_AI, Player.HUMAN);
+        } while (saved.getPlaying().getType() != Player.PLAIN_AI);
+        for (int i = 0; i < 2; i++) {
+            LinkedList<Territory> choices = saved.getCapitalChoices();
+            saved.chooseCapitalBeg(choices.getFirst(), choices);
+        }
+        dialogs.file = new File(Files.createTempDirectory("saved").toFile(), "ai.rsk");
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(dialogs.file))) {
+            out.writeObject(saved);
+        }
+        PlayersSettings.setScale(0.8);
+        click(form.getJMenuBar(), "Load Game");
+        MainRiskForm loaded = field(parent, "childForm");
+        assertNotSame(form, loaded);
+        AI.AI_2 ai = field(loaded, "ai");
+        waitFor(() -> ai.locked);
+        // the turn is cut short, so that no computer move outlives the test
+        Game loadedGame = field(loaded, "game");
+        waitFor(() -> {
+            loadedGame.setState(Game.END_TURN);
+            return !ai.locked;
+        });
     }
 
     @Test
