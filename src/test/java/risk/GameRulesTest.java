@@ -177,33 +177,24 @@ public class GameRulesTest {
     }
 
     @Test
-    public void aDepletedAttackEndsWithOneArmyLeft() throws Exception {
+    public void aRefusedRollChangesNoArmyAndADepletedAttackEndsWithOneArmyLeft() throws Exception {
         twoHumans();
         Territory atk = give(first, 0, 2);
         Territory def = give(second, 1, 1000);
         game.setState(Game.ATTACK);
         game.newAttack(0, 1);
         assertEquals(1, game.maxAttack());
+        game.applyAction(new RiskActionRollDice(1, 2));
+        int atkArmy = atk.getArmy();
+        int defArmy = def.getArmy();
+        game.applyAction(new RiskActionRollDice(2, 2));
+        assertEquals(atkArmy, atk.getArmy());
+        assertEquals(defArmy, def.getArmy());
         rollOut();
         assertEquals(Game.ATTACK, game.getState());
         assertTrue(game.hasAttackEnded());
         assertEquals(1, atk.getArmy());
         assertSame(second, def.getOwner());
-    }
-
-    @Test
-    public void aRefusedRollLeavesTheArmies() throws Exception {
-        twoHumans();
-        Territory atk = give(first, 0, 40);
-        Territory def = give(second, 1, 1000);
-        game.setState(Game.ATTACK);
-        game.newAttack(0, 1);
-        game.applyAction(new RiskActionRollDice(3, 2));
-        int atkArmy = atk.getArmy();
-        int defArmy = def.getArmy();
-        game.applyAction(new RiskActionRollDice(4, 2));
-        assertEquals(atkArmy, atk.getArmy());
-        assertEquals(defArmy, def.getArmy());
     }
 
     @Test
