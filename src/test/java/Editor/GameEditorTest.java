@@ -37,6 +37,12 @@ public class GameEditorTest {
             LinkedList<Territory> choices = game.getCapitalChoices();
             game.chooseCapitalBeg(choices.getFirst(), choices);
         }
+        // a territory that is nobody's capital
+        int id = 5;
+        while (game.getTerritory(id).isCapital()) {
+            id++;
+        }
+        final int edit = id;
         File dir = Files.createTempDirectory("editor").toFile();
         File saved = new File(dir, "game.rsk");
         ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(saved));
@@ -52,14 +58,14 @@ public class GameEditorTest {
         dialogs.file = saved;
         click(editor, "Load");
         onEdt(() -> {
-            ((JComboBox) field(editor, "territoryCombo")).setSelectedIndex(5);
+            ((JComboBox) field(editor, "territoryCombo")).setSelectedIndex(edit);
             ((JComboBox) field(editor, "OwnerCombo")).setSelectedIndex(1);
             JTextField units = field(editor, "unitsField");
             units.setText("9");
             units.postActionEvent();
             ((JComboBox) field(editor, "playerCombo")).setSelectedIndex(1);
             ((JComboBox) field(editor, "playerTypeCombo")).setSelectedIndex(2);
-            ((JComboBox) field(editor, "CapitalCombo")).setSelectedIndex(5);
+            ((JComboBox) field(editor, "CapitalCombo")).setSelectedIndex(edit);
             ((JComboBox) field(editor, "TaskCombo")).setSelectedIndex(7);
             return null;
         });
@@ -71,11 +77,11 @@ public class GameEditorTest {
         Game edited = (Game) in.readObject();
         in.close();
         Player second = edited.getPlayer(1);
-        Territory t = edited.getTerritory(5);
+        Territory t = edited.getTerritory(edit);
         assertSame(second, t.getOwner());
         assertEquals(9, t.getArmy());
         assertEquals(Player.PLAIN_AI, second.getType());
-        assertEquals(5, second.getCapital().intValue());
+        assertEquals(edit, second.getCapital().intValue());
         assertSame(edited.getTaskDeck().get(7), edited.getTaskDeck().get(1));
         assertEquals(game.getPlayer(0).getName(), edited.getTerritory(game.getPlayer(0).getCapital()).getOwner().getName());
     }
