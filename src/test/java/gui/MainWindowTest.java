@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.util.LinkedList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -219,10 +220,12 @@ public class MainWindowTest {
         game.setState(Game.REVOLUTION);
         Territory target = enemyNeighbour(capital, 1);
         me.getCards().set(0, target.getID());
+        // the card is played once: the card drawn for the conquest may be the target's again
+        AtomicBoolean played = new AtomicBoolean();
         dialogs.handler = (JDialog d) -> {
             if (d instanceof RevAttackDialog) {
                 find(d, JButton.class, "Roll").doClick();
-            } else if (find(d, JButton.class, target.getName()) != null) {
+            } else if (!played.getAndSet(true)) {
                 find(d, JButton.class, target.getName()).doClick();
             } else {
                 find(d, JButton.class, "Done").doClick();
