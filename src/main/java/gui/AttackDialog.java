@@ -68,14 +68,12 @@ public final class AttackDialog extends CommonAtkDialog{
     
     
     /**
-     * The workers that play the AI's side roll and retreat through this, on the event thread, which
-     * owns the dialog and the main window.
+     * The workers that play the AI's side retreat through this, on the event thread, as they roll.
      */
-    private void onEventThread(final boolean retreat) throws Exception{
+    private void retreatOnEventThread() throws Exception{
         SwingUtilities.invokeAndWait(new Runnable(){
             public void run() {
-                if (retreat) retreat();
-                else rollCommon();
+                retreat();
             }
         });
     }
@@ -187,13 +185,13 @@ public final class AttackDialog extends CommonAtkDialog{
                 IRiskAction act = game.doMoveByPlayerType(ai);//it will do first roll                
                 // Any other first action throws an Error inside the worker.
                 if (act.getType() != IRiskAction.ROLL) throw new Error("NOT ROLL");
-                onEventThread(false);
+                rollCommonOnEventThread();
                 
                 if (!dispose){//== rollCommon did not cause a dispose of the Dialog
                     // Only inspected, not performed; retreat() itself submits the RETREAT action.
                     act = game.peekMoveByPlayerType(ai);                
                     if (act.getType() == IRiskAction.RETREAT){
-                        onEventThread(true);
+                        retreatOnEventThread();
                         // When the playing player's type is 1, the AI continues its move at
                         // ai.getMaxDepth().
                         if (game.getPlaying().getType() == 1)
@@ -237,10 +235,10 @@ public final class AttackDialog extends CommonAtkDialog{
                     if (act.getType() == IRiskAction.ROLL){                        
                         // An 800 ms pause between rolls keeps each AI roll visible.
                         Thread.sleep(800);
-                        onEventThread(false);
+                        rollCommonOnEventThread();
                     }
                     else if (act.getType() == IRiskAction.RETREAT){
-                        onEventThread(true);
+                        retreatOnEventThread();
                         cont=false;
                     }
                 }

@@ -21,6 +21,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import risk.Game;
 import risk.PlayersSettings;
@@ -219,6 +220,18 @@ public abstract class CommonAtkDialog extends JDialog {
                 myUpdateGUI();
             }
         }
+    }
+
+    /**
+     * The workers that play the AI's side roll through this, on the event thread, which owns the
+     * dialog and the main window.
+     */
+    protected void rollCommonOnEventThread() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                rollCommon();
+            }
+        });
     }
 
     protected abstract void evalBattle();

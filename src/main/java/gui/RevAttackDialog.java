@@ -12,7 +12,6 @@ import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JCheckBox;
 import javax.swing.JPanel;
-import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import risk.Territory;
@@ -164,11 +163,7 @@ public final class RevAttackDialog extends CommonAtkDialog {
           }
           try {
             Thread.sleep(800);
-            SwingUtilities.invokeAndWait(new Runnable(){
-              public void run(){
-                rollCommon();
-              }
-            });
+            rollCommonOnEventThread();
           } catch (InterruptedException ex){
             ex.printStackTrace();
           }            
