@@ -19,6 +19,8 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
+import risk.Game;
+import risk.Player;
 import risk.Territory;
 
 /**
@@ -50,10 +52,10 @@ public final class AttackDialog extends CommonAtkDialog{
         //////////for regular attack
         ActionListener retreatListener = new ActionListener(){
             public void actionPerformed(ActionEvent e) {
-                // Retreat acts only for types 0 and 2; for any other type the click does nothing.
+                // Retreat acts only for a human attacker; for the AI the click does nothing.
                 switch (type){
-                    case 0:
-                    case 2:                            
+                    case Game.HUMAN_VS_HUMAN:
+                    case Game.HUMAN_VS_AI:                            
                     retreat();
                     break;
                 }
@@ -100,12 +102,12 @@ public final class AttackDialog extends CommonAtkDialog{
         right.add(Box.createRigidArea(new Dimension(0,20)));
         left.add(Box.createRigidArea(new Dimension(0,20)));
 
-        // Attacker boxes are disabled for types 1 and 3, defender boxes for types 2 and 3.
+        // Attacker boxes are disabled for an AI attacker, defender boxes for an AI defender.
         boolean atkEnabled = true;
-        if (type == 3 || type == 1)
+        if (type == Game.AI_VS_AI || type == Game.AI_VS_HUMAN)
             atkEnabled = false;
         boolean defEnabled = true;
-        if (type == 3 || type == 2)
+        if (type == Game.AI_VS_AI || type == Game.HUMAN_VS_AI)
             defEnabled = false;
         
         ///i already know territories and prevMax, i do not need any State
@@ -165,8 +167,8 @@ public final class AttackDialog extends CommonAtkDialog{
     }
     
     protected void evalBattle(){
-        // Any game state other than 5 means the attack is over, so the dialog closes.
-        if (game.getState() != 5){
+        // Any game state other than ROLL_DICE means the attack is over, so the dialog closes.
+        if (game.getState() != Game.ROLL_DICE){
             dispose = true;
             dispose();
         }
@@ -192,9 +194,9 @@ public final class AttackDialog extends CommonAtkDialog{
                     act = game.peekMoveByPlayerType(ai);                
                     if (act.getType() == IRiskAction.RETREAT){
                         retreatOnEventThread();
-                        // When the playing player's type is 1, the AI continues its move at
+                        // When the search tree AI plays, it continues its move at
                         // ai.getMaxDepth().
-                        if (game.getPlaying().getType() == 1)
+                        if (game.getPlaying().getType() == Player.AI_SEARCH_TREE)
                             ai.doMove(ai.getMaxDepth());
                     }
                 }                
@@ -234,7 +236,7 @@ public final class AttackDialog extends CommonAtkDialog{
                     act = game.doMoveByPlayerType(ai);
                     if (act.getType() == IRiskAction.ROLL){                        
                         // An 800 ms pause between rolls keeps each AI roll visible.
-                        Thread.sleep(800);
+                        Thread.sleep(Game.SLEEP_TIME);
                         rollCommonOnEventThread();
                     }
                     else if (act.getType() == IRiskAction.RETREAT){

@@ -5,6 +5,8 @@ import java.awt.Component;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import risk.Game;
+
 /**
  * Help texts for beginners, displayed with JOptionPane
  */
@@ -30,7 +32,7 @@ public class BeginnerHelp {
         // Example: MISSED_ATTACKER (20) in state 7 becomes MISSED_MOVE_ORIG (22), and
         // MISSED_DEFENDER (21) becomes MISSED_MOVE_TARG (23). Any other ID is shifted by 2 as well
         // and shows a different text.
-        if (gameState == 7)//move phase: use the move variants of the help
+        if (gameState == Game.MOVE_UNITS)//move phase: use the move variants of the help
             helpID+=2;
         showHelp(parentComp, helpID);
     }
@@ -68,16 +70,16 @@ public class BeginnerHelp {
                         +"I will be your guide, you can turn me off\n"
                         +"by unchecking Game/Beginner option. \n\n\n";
                 break;
-            // IDs 1 to 8 have no named constants and are used as plain numbers. Keep them distinct
-            // from the constants above, because a duplicate case label does not compile.
-            case 1:
+            // IDs 1 to 8 are the game states, whose phase help they show. Keep them distinct from
+            // the constants above, because a duplicate case label does not compile.
+            case Game.CAPITAL_BEGINNING:
                 out = "Now it is time to choose your capital territory.\n"
                         +"If you click on the button \"Show Choices\",\n"
                         +"you will see what your task is - you have to accomplish it\n"
                         +"in order to win the game (or eliminate all other players)\n"
                         +"and choices for your capital territory - choose wisely.\n";
                 break;
-            case 2:
+            case Game.REINFORCE_PHASE:
                 out = "In this phase of your turn, you assign units to your territories.\n"
                         +"On the right panel, you can see what phase it is and how many units\n"
                         +"remain to be assigned. You can distribute units simply by clicking\n"
@@ -85,7 +87,7 @@ public class BeginnerHelp {
                         +"Once you have used all your units, the game progresses to next phase: \n"
                         +"The Revolution Phase";
                 break;
-            case 3:
+            case Game.REVOLUTION:
                 out =   "In this phase you can play your revolution cards. \n"
                         + "To see you revolution cards, click on the \"Revolution! button\".\n"
                         + "If you control the territory belonging to the revolution card,\n"
@@ -98,7 +100,7 @@ public class BeginnerHelp {
                         + "you can move to the next phase by clicking\n"
                         + "on the \"Next phase\" button.";
                 break;
-            case 4:
+            case Game.ATTACK:
                 out =   "In this phase you can attack enemy territories that\n"
                         + "are adjacent to your territories.\n"
                         + "There must be at least 1 soldier in each territory,\n"
@@ -116,7 +118,7 @@ public class BeginnerHelp {
                         + "Once set, click on the \"Attack\" button.\n"
                         +"If you do not wish to attack anymore, press the \"Next phase\" button again.";
                 break;
-            case 5:
+            case Game.ROLL_DICE:
                 // This text describes the attack dialog: three attacker dice, two defender dice,
                 // and a Retreat button for the attacker only.
                 out =   "You entered the attacking dialog. The left side of the dialog\n"
@@ -138,11 +140,11 @@ public class BeginnerHelp {
                         + "Attack ends when defender has no soldiers or attacker retreats or\n"
                         + "attacker depletes his units.";
                 break;
-            case 6:
+            case Game.MOVE_TO_CONQUERED:
                 out =   "After a successfull attack, all units that attacked (max 3)\n"
                         + "are moved to the conquered territory.";    
                 break;
-            case 7: 
+            case Game.MOVE_UNITS: 
                 out =   "Once in a turn, you can move your units from one of your territories\n"
                         + "to another. The territories have to adjoin and again, there must be at least 1 unit\n"        
                         + "in every territory at all times.\n"
@@ -150,12 +152,12 @@ public class BeginnerHelp {
                         + "as you do in the attack phase. Then click on the \"Move\" button\n"
                         +"and choose the number of units to move.\n";                
                 break;
-            case 8: 
+            case Game.END_TURN: 
                 out =   "In this phase you can only end your turn by clicking on the\n"        
                         + "\"End Turn\" button and thus let play the next player.";                
                 break;
             // REVOLUTION_CARDS is 11, outside the range 0 to 8, so it cannot clash with the
-            // plain-number cases.
+            // game states.
             case REVOLUTION_CARDS:
                 out =   "In the top panel you can see the cards you can\n"
                          + "play in this turn's revolution phase.\n"

@@ -24,6 +24,7 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import risk.Game;
+import risk.Player;
 import risk.PlayersSettings;
 import risk.Territory;
 
@@ -66,9 +67,9 @@ public abstract class CommonAtkDialog extends JDialog {
         prevAtkMax = game.maxAttack();
         prevDefMax = game.maxDefend();
         type = computeType();
-        // In types 1 and 3 closing the window does nothing; only types 0 and 2 can close, and
-        // closing them sends a retreat.
-        if ((type == 3) || (type == 1)) {
+        // While the AI attacks closing the window does nothing; only a human attacker can close
+        // it, and closing it sends a retreat.
+        if ((type == Game.AI_VS_AI) || (type == Game.AI_VS_HUMAN)) {
             setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         }
         addWindowListener(new WindowListener() {
@@ -78,15 +79,15 @@ public abstract class CommonAtkDialog extends JDialog {
                 // An AI-versus-AI battle is rolled as soon as the window opens, with no input, and
                 // the beginner help is skipped for it.
                 check();
-                if (game.getBeginner() && (type != 3)) {
-                    BeginnerHelp.showHelp(parentComp, 5);
+                if (game.getBeginner() && (type != Game.AI_VS_AI)) {
+                    BeginnerHelp.showHelp(parentComp, Game.ROLL_DICE);
                 }
             }
 
             @Override
             public void windowClosing(WindowEvent e) {
                 // ak prerusim sam, musim poriesit to co som zacal tym, ze sa po-stahujem
-                if ((type == 0) || (type == 2)) {
+                if ((type == Game.HUMAN_VS_HUMAN) || (type == Game.HUMAN_VS_AI)) {
                     parentComp.doMove(new RiskActionRetreat());
                 }
             }
@@ -118,14 +119,14 @@ public abstract class CommonAtkDialog extends JDialog {
             @Override
             public void actionPerformed(ActionEvent e) {
                 switch (type) {
-                    case 0:
-                    case 2:
+                    case Game.HUMAN_VS_HUMAN:
+                    case Game.HUMAN_VS_AI:
                         rollCommon();
                         break;
-                    case 1:
+                    case Game.AI_VS_HUMAN:
                         rollDiceAIvHUMAN();
                         break;
-                    case 3:
+                    case Game.AI_VS_AI:
                         // nepouzije sa, ale co ak ....
                         break;
                 }
@@ -136,27 +137,22 @@ public abstract class CommonAtkDialog extends JDialog {
     }
 
     /**
-     * Any non-zero player type falls into the same branch as 0's opposite, so only type 0 is
-     * singled out.
+     * Every computer player type falls into the same branch, so only HUMAN is singled out.
      */
     final protected int computeType() {
-        // 0 if human is attacker other is human
-        // 1 if AI is attacker and other is human
-        // 2 if human is attacker and other is AI
-        // 3 if attacker is AI and other is AI
         int atk = game.getPlaying().getType();
         int def = defender.getOwner().getType();
-        if (atk == 0) {
-            if (def == 0) {
-                return 0;
+        if (atk == Player.HUMAN) {
+            if (def == Player.HUMAN) {
+                return Game.HUMAN_VS_HUMAN;
             } else {
-                return 2;
+                return Game.HUMAN_VS_AI;
             }
         } else {
-            if (def == 0) {
-                return 1;
+            if (def == Player.HUMAN) {
+                return Game.AI_VS_HUMAN;
             } else {
-                return 3;
+                return Game.AI_VS_AI;
             }
         }
     }
@@ -268,7 +264,7 @@ public abstract class CommonAtkDialog extends JDialog {
     }
 
     protected void check() {
-        if (type == 3) {
+        if (type == Game.AI_VS_AI) {
             rollDiceAIvAI();
         }
     }

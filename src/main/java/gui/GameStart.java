@@ -402,9 +402,9 @@ public class GameStart extends javax.swing.JFrame
 		   	}    	   
 		   addToPlayers(name, type, index);
 		   
-		   // Type 0 is the first item, Human. Any human disables the tournament checkbox until the
+		   // HUMAN is the first item. Any human disables the tournament checkbox until the
 		   // human count drops back to zero.
-		   if (type == 0)
+		   if (type == Player.HUMAN)
 			   {
 			   numOfHumans++;
 			   aiTourn.setEnabled(false);
@@ -465,7 +465,7 @@ public class GameStart extends javax.swing.JFrame
         // Rows in addedPlayersPanel are added in the same order as players and savedPlayers, so a
         // row's position is also its index into both lists.
         int index = indexOfComponent(contents, parent);
-        if (players.get(index).getType() == 0)
+        if (players.get(index).getType() == Player.HUMAN)
         	{
         	numOfHumans--;
         	aiTourn.setEnabled(numOfHumans == 0);

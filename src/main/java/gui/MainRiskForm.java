@@ -183,17 +183,17 @@ public class MainRiskForm extends JFrame {
 	scale = _scale;
 
 	// strings
-	statesStrings.put(1, "Choosing capital");
-	statesStrings.put(2, "Reinforce");
-	statesStrings.put(3, "Revolution");
-	statesStrings.put(4, "Attack");
-	statesStrings.put(5, "Dice Rolling");
-	statesStrings.put(6, "Move units");
-	statesStrings.put(7, "Move units");
-	statesStrings.put(8, "End turn");
-	statesStrings.put(10, "Game over");
+	statesStrings.put(Game.CAPITAL_BEGINNING, "Choosing capital");
+	statesStrings.put(Game.REINFORCE_PHASE, "Reinforce");
+	statesStrings.put(Game.REVOLUTION, "Revolution");
+	statesStrings.put(Game.ATTACK, "Attack");
+	statesStrings.put(Game.ROLL_DICE, "Dice Rolling");
+	statesStrings.put(Game.MOVE_TO_CONQUERED, "Move units");
+	statesStrings.put(Game.MOVE_UNITS, "Move units");
+	statesStrings.put(Game.END_TURN, "End turn");
+	statesStrings.put(Game.GAME_OVER, "Game over");
 
-	aiPlaying = game.getPlaying().getType() != 0 && game.getState() != 10;
+	aiPlaying = game.getPlaying().getType() != Player.HUMAN && game.getState() != Game.GAME_OVER;
 	initGUI();
     }
 
@@ -348,7 +348,7 @@ public class MainRiskForm extends JFrame {
 		if (aiPlaying)
 		    return;
 		switch (game.getState()) {
-		case 4: // attack
+		case Game.ATTACK: // attack
 
 		    if (attackDialogError())
 			return;
@@ -356,7 +356,7 @@ public class MainRiskForm extends JFrame {
 		    AttackInfo atkInfo = new AttackInfo(attacker.getID(), defender.getID());
 		    doMove(new RiskActionBeginAttack(atkInfo));
 		    break;
-		case 7: // move units
+		case Game.MOVE_UNITS: // move units
 		    moveDialog();
 		    break;
 		}
@@ -633,7 +633,7 @@ public class MainRiskForm extends JFrame {
 
 	updatePhase();
 	updateAtkDefLabels();
-	if (game.getState() == 2)
+	if (game.getState() == Game.REINFORCE_PHASE)
 	    showUnitsLeft();
 
 	displayed = true;
@@ -685,10 +685,10 @@ public class MainRiskForm extends JFrame {
 	    return false;
 	if (!attacker.hasNeighbour(t.getID()))
 	    return false;
-	if (state == 4) {
+	if (state == Game.ATTACK) {
 	    if (t.getOwner().equals(game.getPlaying()))
 		return false;
-	} else if (state == 7) {
+	} else if (state == Game.MOVE_UNITS) {
 	    if (!t.getOwner().equals(game.getPlaying()))
 		return false;
 	}
@@ -754,7 +754,7 @@ public class MainRiskForm extends JFrame {
 	lastState = -1;
 	displayed = true;
 	canContinue = true;
-	aiPlaying = game.getPlaying().getType() != 0;
+	aiPlaying = game.getPlaying().getType() != Player.HUMAN;
 
 	visibleAtkDefLabels(false);
 
@@ -762,14 +762,14 @@ public class MainRiskForm extends JFrame {
 
 	updateAtkDefLabels();
 	updatePhase();
-	if (game.getState() == 2)
+	if (game.getState() == Game.REINFORCE_PHASE)
 	    showUnitsLeft();
     }
 
     private void gameTrigger() {
 	if (game.getBeginner()) {
 	    phase.setVisible(false);
-	    BeginnerHelp.showHelpSeq(rootPane, 0);
+	    BeginnerHelp.showHelpSeq(rootPane, BeginnerHelp.INTRODUCTION_HELP);
 	    phase.setVisible(true);
 	}
 
@@ -804,7 +804,7 @@ public class MainRiskForm extends JFrame {
 
 	    turnPlayers();
 
-	    boolean aiPlayer = game.getPlaying().getType() != 0;
+	    boolean aiPlayer = game.getPlaying().getType() != Player.HUMAN;
 	    if (aiPlayer) {
 
 		ai.playersChanged(true);
@@ -828,7 +828,7 @@ public class MainRiskForm extends JFrame {
 	case 2: // must discard some cards
 	    status.updateStatus("You have to discard some of your "
 		    + game.getPlaying().getCards().size() + " cards");
-	    game.setState(8);
+	    game.setState(Game.END_TURN);
 	    updatePhase();
 	    updateAtkDefLabels();
 	    new RevolutionDialog(ai, mapPanel, status, this).setVisible(true);
@@ -870,7 +870,7 @@ public class MainRiskForm extends JFrame {
 		form = mainForm;
 	    } else
 		restartGame();
-	    if (game.getPlaying().getType() > 0)
+	    if (game.getPlaying().getType() != Player.HUMAN)
 		form.aiMove();
 
 	} catch (FileNotFoundException ex) {
@@ -977,7 +977,7 @@ public class MainRiskForm extends JFrame {
     }
 
     public void isEnd() { // check if the game has ended
-	if (game.getState() == 10 && !gameOver) {
+	if (game.getState() == Game.GAME_OVER && !gameOver) {
 	    gameOver = true;
 	    updatePhase();
 	    visibleAtkDefLabels(false);
@@ -1052,9 +1052,9 @@ public class MainRiskForm extends JFrame {
 		+ " from " + getAttackerName());
 	new AttackDialog(attacker, defender, ai, status, this);
 
-	if (game.getState() == 6) {
+	if (game.getState() == Game.MOVE_TO_CONQUERED) {
 	    if (begHelpOK())
-		BeginnerHelp.showHelp(rootPane, 6);
+		BeginnerHelp.showHelp(rootPane, Game.MOVE_TO_CONQUERED);
 	    int soldiers = game.moveToConquered(attacker, defender);
 	    if (soldiers != -1)
 		status.updateStatus(soldiers + " units are moved to "
@@ -1074,7 +1074,7 @@ public class MainRiskForm extends JFrame {
 	    error = 1;
 	else if (isDefenderNull())
 	    error = 2;
-	else if (game.getState() != 4)
+	else if (game.getState() != Game.ATTACK)
 	    error = 3;
 
 	String errorMsg = "";
@@ -1237,11 +1237,11 @@ public class MainRiskForm extends JFrame {
 
 	int state = game.getState();
 	switch (state) {
-	case 4: // attack
+	case Game.ATTACK: // attack
 	    actionButton.setEnabled(true);
 	    actionButton.setText("Attack!");
 	    break;
-	case 7: // move
+	case Game.MOVE_UNITS: // move
 	    actionButton.setEnabled(true);
 	    actionButton.setText("Move");
 	    break;
@@ -1264,7 +1264,7 @@ public class MainRiskForm extends JFrame {
      */
     public boolean begHelpOK() {
 	return game.getBeginner() && displayed
-		&& game.getPlaying().getType() == 0;
+		&& game.getPlaying().getType() == Player.HUMAN;
     }
 
     /**
@@ -1281,7 +1281,7 @@ public class MainRiskForm extends JFrame {
 
     private void updateAtkDefLabels(String atk, String def) {
 
-	if (aiPlaying && game.getState() == 7) {
+	if (aiPlaying && game.getState() == Game.MOVE_UNITS) {
 	    visibleAtkDefLabels(false);
 	    return;
 	}
@@ -1291,10 +1291,10 @@ public class MainRiskForm extends JFrame {
 
 	int state = game.getState();
 
-	if (state >= 4 && state <= 6) {
+	if (state >= Game.ATTACK && state <= Game.MOVE_TO_CONQUERED) {
 	    str1.append("Attacker: ");
 	    str2.append("Defender: ");
-	} else if (state == 7) {
+	} else if (state == Game.MOVE_UNITS) {
 	    str1.append("Move from: ");
 	    str2.append("Move to: ");
 	} else {
@@ -1315,7 +1315,7 @@ public class MainRiskForm extends JFrame {
      * if reinforcements phase display units left to place
      */
     public void showUnitsLeft() {
-	if (aiPlaying || game.getState() != 2)
+	if (aiPlaying || game.getState() != Game.REINFORCE_PHASE)
 	    return;
 	defenderLabel.setVisible(true);
 	int units = game.getPlaying().getUnusedSoldiers();
@@ -1341,7 +1341,7 @@ public class MainRiskForm extends JFrame {
 
     private void chooseCapitalBeginningAll() {
 
-	if (game.getState() != 1)
+	if (game.getState() != Game.CAPITAL_BEGINNING)
 	    return;
 
 	SwingWorker<Void, Void> worker = new SwingWorker<Void, Void>() {
@@ -1368,10 +1368,10 @@ public class MainRiskForm extends JFrame {
 		SwingUtilities.invokeLater(new Runnable() {
 		    @Override
 		    public void run() {
-			if (game.getState() == 2)
+			if (game.getState() == Game.REINFORCE_PHASE)
 			    showUnitsLeft();
 			updatePhase();
-			if (game.getPlaying().getType() != 0)
+			if (game.getPlaying().getType() != Player.HUMAN)
 			    aiMove();
 		    }
 		});
@@ -1390,7 +1390,7 @@ public class MainRiskForm extends JFrame {
 	Territory chosen;
 	int type = game.getPlaying().getType();
 	switch (type) {
-	case 0:
+	case Player.HUMAN:
 
 	    Player pl = game.getPlaying();
 	    int playerIndex = pl.getIndex();
@@ -1399,8 +1399,8 @@ public class MainRiskForm extends JFrame {
 		    game.getTaskDeck().get(playerIndex).getText(), this);
 
 	    if (begHelpOK()) {
-		BeginnerHelp.showHelpSeq(rootPane, 1);
-		lastState = 1;
+		BeginnerHelp.showHelpSeq(rootPane, Game.CAPITAL_BEGINNING);
+		lastState = Game.CAPITAL_BEGINNING;
 		for (Window w : Window.getWindows())
 		    if (w.getOwner() == this)
 			w.dispose();
@@ -1408,7 +1408,7 @@ public class MainRiskForm extends JFrame {
 	    chosen = capDialog.getChosenTerritory();
 
 	    break;
-	case 1:
+	case Player.AI_SEARCH_TREE:
 	    chosen = ai.getBestTerriForGoodStar(terries);
 	    break;
 	default:
@@ -1416,9 +1416,9 @@ public class MainRiskForm extends JFrame {
 	    break;
 	}
 
-	if (type > 0) {
+	if (type != Player.HUMAN) {
 	    try {
-		Thread.sleep(800);
+		Thread.sleep(Game.SLEEP_TIME);
 	    } catch (Exception e) {
 		e.printStackTrace();
 	    }
@@ -1467,11 +1467,11 @@ public class MainRiskForm extends JFrame {
 	int dialogType = game.getDialogType();
 	game.resetDialogType();
 	switch (dialogType) {
-	case 0: // revolution attack
+	case Game.REVOLUTION_ATTACK_DIALOG: // revolution attack
 	    Territory def = game.getTerritory(game.getTargetID());
 	    new RevAttackDialog(def, ai, revDialog, status, this);
 	    break;
-	case 1: // normal attack
+	case Game.ATTACK_DIALOG: // normal attack
 	    RiskActionBeginAttack attackAction = (RiskActionBeginAttack) act;
 	    updateAttackerDefender(attackAction.getAtkInfo());
 	    attackDialog();
@@ -1518,8 +1518,8 @@ public class MainRiskForm extends JFrame {
 			Logger.getLogger(MainRiskForm.class.getName()).log(
 				Level.SEVERE, null, ex);
 		    }
-		while (game.getState() != 8
-			&& game.getState() != 10) {
+		while (game.getState() != Game.END_TURN
+			&& game.getState() != Game.GAME_OVER) {
 		    while (ai.lockedDialog)
 			try {
 			    Thread.sleep(25);
@@ -1532,7 +1532,7 @@ public class MainRiskForm extends JFrame {
 		    aiOneMove();
 
 		    try {
-			if (game.getPlaying().getType() == 1)
+			if (game.getPlaying().getType() == Player.AI_SEARCH_TREE)
 			    ai.writeLog(ai.getRoot());
 		    } catch (IOException ex) {
 			System.out.println("Error in log file");
@@ -1545,7 +1545,7 @@ public class MainRiskForm extends JFrame {
 		    });
 
 		    try {
-			Thread.sleep(800);
+			Thread.sleep(Game.SLEEP_TIME);
 		    } catch (InterruptedException ex) {
 		    }
 		}
@@ -1555,7 +1555,7 @@ public class MainRiskForm extends JFrame {
 
 	    @Override
 	    public void done() {
-		if (game.getState() == 10) {
+		if (game.getState() == Game.GAME_OVER) {
 		    if (!aiTournament) {
 			isEnd();
 		    } else {
@@ -1622,7 +1622,7 @@ public class MainRiskForm extends JFrame {
 
 	    byte id = getTerritoryIDByCoords(e);
 	    if (id == -1) {
-		if (e.getButton() == MouseEvent.BUTTON3 && state != 2) {
+		if (e.getButton() == MouseEvent.BUTTON3 && state != Game.REINFORCE_PHASE) {
 		    unchooseAttacker();
 		    updateAtkDefLabels(getAttackerName(), getDefenderName());
 		}
@@ -1630,7 +1630,7 @@ public class MainRiskForm extends JFrame {
 	    } else
 		territory = game.getTerritory(id);
 
-	    if (state == 2) {
+	    if (state == Game.REINFORCE_PHASE) {
 		/*
 		 * reinforcements state - place new units on the clicked
 		 * territory
@@ -1650,8 +1650,8 @@ public class MainRiskForm extends JFrame {
 			new AddSoldiersPair[] { addPair }));
 
 		showUnitsLeft();
-	    } else if (state == 4
-		    || (state == 7 && !game.getMovedThisTurn())) {
+	    } else if (state == Game.ATTACK
+		    || (state == Game.MOVE_UNITS && !game.getMovedThisTurn())) {
 		/*
 		 * attack or move state - LeftClick sets attacker or defender
 		 * (defender only if attacker was already set), RightClick
@@ -1663,14 +1663,14 @@ public class MainRiskForm extends JFrame {
 			boolean atkChosen = chooseAttacker(territory);
 			if (!atkChosen && begHelpOK()) {
 			    BeginnerHelp.getAttackerDefenderHelp(
-				    MainRiskForm.this, 20,
+				    MainRiskForm.this, BeginnerHelp.MISSED_ATTACKER,
 				    game.getState());
 			}
 		    } else if (isDefenderNull()) {
 			boolean defChosen = chooseDefender(territory);
 			if (!defChosen && begHelpOK()) {
 			    BeginnerHelp.getAttackerDefenderHelp(
-				    MainRiskForm.this, 21,
+				    MainRiskForm.this, BeginnerHelp.MISSED_DEFENDER,
 				    game.getState());
 			}
 		    }

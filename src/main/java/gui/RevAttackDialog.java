@@ -14,6 +14,8 @@ import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 import javax.swing.SwingWorker;
 
+import risk.Game;
+import risk.Player;
 import risk.Territory;
 
 /*
@@ -117,8 +119,8 @@ public final class RevAttackDialog extends CommonAtkDialog {
   // check if the battle is over
   @Override
   protected void evalBattle(){
-    // Any state other than 5 means the battle is over.
-    if (game.getState() != 5){
+    // Any state other than ROLL_DICE means the battle is over.
+    if (game.getState() != Game.ROLL_DICE){
       // Attacking units left over mean the attack won. The revolution dialog is then asked to add
       // buttons for newly gained cards.
       if (game.getUnits() > 0){
@@ -137,11 +139,11 @@ public final class RevAttackDialog extends CommonAtkDialog {
   @Override
   protected void rollDiceAIvHUMAN(){
     IRiskAction act = new RiskActionRollAI(true); 
-    if (game.getPlaying().getType() == 1){
+    if (game.getPlaying().getType() == Player.AI_SEARCH_TREE){
       ai.chanceOccured(true);
     }
-    // Stops with an Error unless the action reports type 6.
-    if (act.getType() != 6){
+    // Stops with an Error unless the action reports type ROLL.
+    if (act.getType() != IRiskAction.ROLL){
       throw new Error("NOT ROLL");
     }    
     rollCommon();      
@@ -158,11 +160,11 @@ public final class RevAttackDialog extends CommonAtkDialog {
       protected String doInBackground() throws Exception {
         // Rolls every 800 ms until evalBattle sets dispose, each roll on the event thread.
         while (!dispose){                    
-          if (game.getPlaying().getType() == 1){                
+          if (game.getPlaying().getType() == Player.AI_SEARCH_TREE){                
             ai.chanceOccured(true);
           }
           try {
-            Thread.sleep(800);
+            Thread.sleep(Game.SLEEP_TIME);
             rollCommonOnEventThread();
           } catch (InterruptedException ex){
             ex.printStackTrace();

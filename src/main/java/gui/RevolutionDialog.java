@@ -106,19 +106,19 @@ public class RevolutionDialog extends JDialog
     
     int state = game.getState();
     
-    // State 3 plays cards, state 8 discards them.
-    if (state == 3){
+    // REVOLUTION plays cards, END_TURN discards them.
+    if (state == Game.REVOLUTION){
       panel.add(new JLabel("Click on cards you want to play"));
-    } else if (state == 8){
+    } else if (state == Game.END_TURN){
       panel.add(new JLabel("Click on cards you want to discard"));
     }
          
     if (!cards.isEmpty()){
-      // The first heading depends on state. For states other than 3 or below and 8, the owned
-      // cards are listed as next-turn cards, so that heading is not added twice.
-      if (state <= 3){
+      // The first heading depends on state. For states other than REVOLUTION or below and
+      // END_TURN, the owned cards are listed as next-turn cards, so that heading is not added twice.
+      if (state <= Game.REVOLUTION){
         panel.add(oldCardsLabel);
-      } else if (state == 8){
+      } else if (state == Game.END_TURN){
         
         panel.add(oldCardsToDiscLabel);
       } else {
@@ -176,7 +176,7 @@ public class RevolutionDialog extends JDialog
           @Override
           public void windowOpened(WindowEvent we) {
             if (game.getBeginner()){
-              BeginnerHelp.showHelpSeq(parentComponent, 11);             
+              BeginnerHelp.showHelpSeq(parentComponent, BeginnerHelp.REVOLUTION_CARDS);             
             }
           }
           
@@ -223,12 +223,12 @@ public class RevolutionDialog extends JDialog
     Player p = game.getPlaying();
     int state = game.getState();
     // Discarding only removes the card and its button. No game action is sent.
-    if(state ==  8){
+    if(state ==  Game.END_TURN){
       status.updateStatus(game.discardCardString(p.getName(), game.getTerriName(revCard)));
       p.discardCard(revCard, game.getDiscarded());
       panel.remove(button);
       panel.repaint();
-    } else if (state ==  3){
+    } else if (state ==  Game.REVOLUTION){
       IRiskAction action;
       // A card for a territory the player already owns adds to a revolution; otherwise it starts
       // one.
