@@ -483,7 +483,7 @@ public class AI_2 {
 
             State rollState = null;
             for (State child: state.children) {
-                if (child.action.getType() == 6) {
+                if (child.action.getType() == IRiskAction.ROLL) {
                     rollState = child;
                     break;
                 }
@@ -498,7 +498,7 @@ public class AI_2 {
 
     //If there are two attacks from the same country
     public boolean RetreatAndAttackAgain(State treeRoot) {
-        if (treeRoot.stateNum() != 4) {
+        if (treeRoot.stateNum() != State.ATTACK) {
             return false;
         }
 
@@ -519,7 +519,7 @@ public class AI_2 {
             }
 
             IRiskAction action = maxChild.action;
-            if (action != null && action.getType() == 7) {
+            if (action != null && action.getType() == IRiskAction.BEGIN_ATTACK) {
                 RiskActionBeginAttack beginAtkAction = (RiskActionBeginAttack) action;
                 AttackInfo pair = beginAtkAction.getAtkInfo();
                 if (pair.attackerIndex == attackI) {
@@ -576,7 +576,7 @@ public class AI_2 {
     }
 
     /**
-     * Used when the timed search fails. For state numbers 4 and 2 it returns a RiskActionRollAI
+     * Used when the timed search fails. For ATTACK and REVOLUTION_ATTACK it returns a RiskActionRollAI
      * without searching; otherwise it looks two plies ahead and returns the first action leading
      * to the grandchild best for the current player, or the first child's action if no grandchild
      * exists.
@@ -585,8 +585,8 @@ public class AI_2 {
     {
         State current = createState();
         int stateNum = current.stateNum();
-        if(stateNum == 4 ||
-                stateNum == 2) {
+        if(stateNum == State.ATTACK ||
+                stateNum == State.REVOLUTION_ATTACK) {
             return new RiskActionRollAI(true);
         }
 
@@ -626,9 +626,9 @@ public class AI_2 {
             root = nextState(root);
         }
 
-        // An action of type 6 sets chanceOccured, which makes the next search rebuild the tree
+        // A ROLL action sets chanceOccured, which makes the next search rebuild the tree
         // instead of reusing the current root.
-        if (actionToApply.getType() == 6) {
+        if (actionToApply.getType() == IRiskAction.ROLL) {
             chanceOccured(true);
         }
 
@@ -740,12 +740,12 @@ public class AI_2 {
                 new double[game.getPlayers().size()]);
             EvalStruct childEval = null;
             State RollChildWinner = null;
-            // Children with action type 5 compete by plain maximum. All others are
+            // RETREAT children compete by plain maximum. All others are
             // RiskActionRollAI outcomes whose evaluations are weighted by their probability and
             // summed into one expected value.
             for (State child : node.getChildren(statesHashMap)) {
                 //the child is either a dice roll or another action
-                if (child.getAction().getType() == 5) {
+                if (child.getAction().getType() == IRiskAction.RETREAT) {
                     childEval = maxValue(child, child.playerIndex, depth, counter);
                     combined = EvalStruct.max(combined, childEval, ind);
                     // setMaxChild runs only when EvalStruct.max hands back the very childEval
@@ -854,8 +854,8 @@ public class AI_2 {
     }
 
     /**
-     * Maps the game's state number to a search state; for state 5 the attack class decides between
-     * a revolution and an attack in progress. An unmapped state, or state 5 with no attack class,
+     * Maps the game's state number to a search state; for ROLL_DICE the attack class decides between
+     * a revolution and an attack in progress. An unmapped state, or ROLL_DICE with no attack class,
      * throws Error.
      */
     public State createState() {
@@ -864,16 +864,16 @@ public class AI_2 {
         final int gameState = game.getState();
 
         switch (gameState) {
-            case 2:
+            case Game.REINFORCE_PHASE:
                 state = new ReinforceState(this);
                 break;
-            case 3:
+            case Game.REVOLUTION:
                 state = new RevolutionState(this);
                 break;
-            case 4:
+            case Game.ATTACK:
                 state = new AttackState(this);
                 break;
-            case 5:
+            case Game.ROLL_DICE:
                 Class attackClass = game.getAttackClass();
                 if (attackClass != null) {
                     if (attackClass == game.getRevAtkClass()) {
@@ -893,7 +893,7 @@ public class AI_2 {
                     }
                 }
                 break;
-            case 7:
+            case Game.MOVE_UNITS:
                 state = new MoveState(this);
                 break;
         }

@@ -95,7 +95,7 @@ public class AttackInProgressState extends AttackState {
 		State newState = this;
 		switch(action.getType()) {
 			
-			case 6:
+			case IRiskAction.ROLL:
 				RiskActionRollAI rollAction = (RiskActionRollAI) action;
 				boolean attackerWins = rollAction.getWinRoll();
 				// Both roll outcomes go back to an AttackState, so the player can pick another
@@ -153,10 +153,10 @@ public class AttackInProgressState extends AttackState {
 					((AttackState)newState).addCandidatesAfterAttack(defenderIndex);
 				}
 				break;
-			case 2:
+			case IRiskAction.SKIP_PHASE:
 				newState = new MoveState(this);
 				break;
-			case 5:
+			case IRiskAction.RETREAT:
 				newState = new AttackState(this);
 				break;
 			default: throw new UnknownError("DODEFINUJ STAVY");
@@ -167,7 +167,7 @@ public class AttackInProgressState extends AttackState {
 
 	@Override
 	public int stateNum() {
-		return 4;
+		return ATTACK;
 	}
 	
 	@Override

@@ -41,7 +41,7 @@ public class AttackState extends State {
 				attackCandidates = new Heap<AttackStruct>(atkSt.attackCandidates);
 				// Coming back from an attack in progress whose parent was an attack state, the
 				// candidates ranked after the one tried are put back into the heap.
-				if (nst.parent != null && nst.parent.stateNum() == 3)
+				if (nst.parent != null && nst.parent.stateNum() == CHOOSING_ATTACK)
 					addToCandidatesBestUnusedFromBefore(nst, nst.parent);
 			}
 		}
@@ -170,7 +170,7 @@ public class AttackState extends State {
 	public State applyAction(IRiskAction action) {
 		State newState = this;
 		switch(action.getType()) {
-			case 7:
+			case IRiskAction.BEGIN_ATTACK:
 				{
 					RiskActionBeginAttack attackAction = 
 							(RiskActionBeginAttack) action;
@@ -181,14 +181,14 @@ public class AttackState extends State {
 					newState = new AttackInProgressState(this, attackerI, defenderI, childInd);
 				}
 				break;
-			case 5: 
+			case IRiskAction.RETREAT: 
 				newState = new AttackState(this);
 				break;
-			// Action types 5 and 6 keep the game in the attack phase.
-			case 6:
+			// RETREAT and ROLL keep the game in the attack phase.
+			case IRiskAction.ROLL:
 				newState = new AttackState(this);
 				break;
-			case 2:
+			case IRiskAction.SKIP_PHASE:
 				newState = new MoveState(this);
 				break;
 			default: throw new UnknownError("DODEFINUJ STAVY");
@@ -198,7 +198,7 @@ public class AttackState extends State {
 
 	@Override
 	public int stateNum() {
-		return 3;
+		return CHOOSING_ATTACK;
 	}
 	
 	protected void setProbability(double prob) {

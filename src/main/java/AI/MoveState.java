@@ -392,7 +392,7 @@ public class MoveState extends State {
 
         switch (action.getType()) {
 
-            case 2:
+            case IRiskAction.SKIP_PHASE:
             
                 // Posouváme se do posilovací fáze.
                 newState = new ReinforceState(this);
@@ -401,7 +401,7 @@ public class MoveState extends State {
             
             // Cards are moved before the troops, and both happen in the new reinforcement state,
             // so this state is untouched.
-            case 8:
+            case IRiskAction.MOVE:
 
                 // Hýbeme s vojsky a posouváme se do posilovací fáze.
                 
@@ -430,8 +430,7 @@ public class MoveState extends State {
 
     @Override
     public int stateNum() {
-        // PhaseCounter uses 5 as the code of the move phase.
-        return 5;
+        return MOVE;
     }
 
     /** Pomocná funkce, která v novém stavu přesune karty hráče. */

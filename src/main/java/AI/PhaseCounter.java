@@ -73,14 +73,14 @@ public class PhaseCounter {
             // target becomes the move phase.
             if (nextPlIndex == s.playerIndex) {
                 // Nemám protivníky, hledáme rovnou fázi přesunu.
-                targetPhaseID = 5;
+                targetPhaseID = State.MOVE;
             }
 
         }
 
         // While cards must be played, expansion stops only at minimalDepth, whatever the phase or
         // player.
-        if (s.stateNum() == 1 && !ai.getSuperRevolution() && ((RevolutionState) s).mustPlayCards()) {
+        if (s.stateNum() == State.REVOLUTION && !ai.getSuperRevolution() && ((RevolutionState) s).mustPlayCards()) {
 
             // Jsme v revoluční fázi a hráč musí hrát karty.
             // (Tato větev expanze pokračuje, dokud se nedosáhne minimální hloubky)

@@ -535,12 +535,12 @@ public class ReinforceState extends State
 	{
         State newState = this;
 
-		// Type 1 adds the listed soldiers and ends the phase, while type 2 ends it without adding.
+		// ADD_SOLDIERS adds the listed soldiers and ends the phase, while SKIP_PHASE ends it without adding.
 		// Only when the AI is the game's current player does play go to a revolution with the
 		// super revolution flag set.
 		switch (action.getType())
         {
-            case 1:
+            case IRiskAction.ADD_SOLDIERS:
                 //if we end reinforce, in case of super revolution, we paly it.
                 if (playerIndex != ai.getGame().getPlaying().getIndex())
                     newState = new AttackState(this);
@@ -572,7 +572,7 @@ public class ReinforceState extends State
                     newState.territories.get(terriIndex).addArmy(units);
                 }
                 return newState;
-			case 2:
+			case IRiskAction.SKIP_PHASE:
                 if (playerIndex != ai.getGame().getPlaying().getIndex())
                     newState = new AttackState(this);
                 else
@@ -591,7 +591,7 @@ public class ReinforceState extends State
 	@Override
 	public int stateNum()
 	{
-		return 0;
+		return REINFORCE;
 	}
 
 	@Override

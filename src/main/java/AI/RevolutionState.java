@@ -183,12 +183,12 @@ public class RevolutionState extends State
 
         switch (action.getType())
 		{
-		case 2:
+		case IRiskAction.SKIP_PHASE:
             newState = new AttackState(this);
             //super..
             newState.setRevolution();
             break;
-		case 3:
+		case IRiskAction.BEGIN_REVOLUTION:
 			RiskActionBeginRev begRevAction = (RiskActionBeginRev) action;
 			
 			//The revolution now attacks and plays cards
@@ -207,7 +207,7 @@ public class RevolutionState extends State
 			//automatically roll
             newState = newState.applyAction(new RiskActionRollAI(true));
 			break;
-            case 4:
+            case IRiskAction.ADD_REVOLUTION:
                 RiskActionAddRev addRevAction = (RiskActionAddRev) action;
                 card = addRevAction.getTerriIndex();
                 newState = new RevolutionState(this);
@@ -220,7 +220,7 @@ public class RevolutionState extends State
 
                 newState.territories.get(card).addArmy(add);
                 break;
-            case 6:
+            case IRiskAction.ROLL:
 
                 // Revolution play ends after the roll only when the player's old card count is
                 // zero.
@@ -281,7 +281,7 @@ public class RevolutionState extends State
                     target.setArmy(defenderUnitsLeft);
                 }
                 break;
-            case 9:
+            case IRiskAction.SUPER_REVOLUTION:
                 Player pl = players.get(playerIndex);
                 // Plays every card in turn. The player is reread from each returned state, since
                 // each action yields a new state.
@@ -314,9 +314,9 @@ public class RevolutionState extends State
 	public int stateNum()
 	{
 		if (!attacking())
-			return 1;
+			return REVOLUTION;
 
-		return 2;
+		return REVOLUTION_ATTACK;
 	}
 
 	@Override

@@ -172,9 +172,9 @@ public class Game implements Serializable{
     public IRiskAction doMoveByPlayerType(AI_2 ai){
         int playerType = this.playing.getType();
         IRiskAction act;
-        // Type 1 uses the search AI. Any other type is served from agents, and initializeAgents
-        // only fills type 2, so other types get null from getAgent.
-        if (playerType == 1)
+        // AI_SEARCH_TREE uses the search AI. Any other type is served from agents, and
+        // initializeAgents only fills PLAIN_AI, so other types get null from getAgent.
+        if (playerType == Player.AI_SEARCH_TREE)
             act = ai.doMove(ai.getMaxDepth());
         else{
             act = this.getAgent(playerType).doMove();
@@ -185,8 +185,8 @@ public class Game implements Serializable{
     public IRiskAction peekMoveByPlayerType(AI_2 ai){
         int playerType = this.playing.getType();
         IRiskAction act;
-        // For type 1 this uses getMove instead of doMove. Agents use doMove in both methods.
-        if (playerType == 1)
+        // For AI_SEARCH_TREE this uses getMove instead of doMove. Agents use doMove in both methods.
+        if (playerType == Player.AI_SEARCH_TREE)
             act = ai.getMove(ai.getMaxDepth());
         else{
             act = this.getAgent(playerType).doMove();
@@ -289,8 +289,8 @@ public class Game implements Serializable{
         for (Player pl: this.players){
             int type = pl.getType();
             switch (type){
-                case 2:
-                    // One AngryBot is shared by all players of type 2.
+                case Player.PLAIN_AI:
+                    // One AngryBot is shared by all players of type PLAIN_AI.
                     if (!agents.containsKey(type))
                         this.agents.put(type,new AngryBot(this));                
                     break;
@@ -1042,7 +1042,7 @@ public class Game implements Serializable{
         String out = "ERROR";
         int i,card,res;
         switch (action.getType()){
-            case 4: //revolution card reinforcing own territory
+            case IRiskAction.ADD_REVOLUTION: //revolution card reinforcing own territory
                 RiskActionAddRev addRevAction = (RiskActionAddRev) action;
                 card = addRevAction.getTerriIndex();
                 res = this.revolution(card);
@@ -1050,7 +1050,7 @@ public class Game implements Serializable{
                 if (res != 1)
                     throw new Error("Revolution does not match");
                 break;
-            case 3: //revolution card attacking another player's territory
+            case IRiskAction.BEGIN_REVOLUTION: //revolution card attacking another player's territory
                 RiskActionBeginRev begRevAction = (RiskActionBeginRev) action;
                 card = begRevAction.getTerriIndex();
                 res = this.revolution(card);
@@ -1059,7 +1059,7 @@ public class Game implements Serializable{
                 if (res != 2)
                     throw new Error("Revolution does not match");
                 break;
-            case 1: //reinforcements
+            case IRiskAction.ADD_SOLDIERS: //reinforcements
                 out = this.playing.getName() + " added ";
                 RiskActionAddSoldiers addAction = (RiskActionAddSoldiers) action;
                 AddSoldiersPair[] addInfo = addAction.getAddedSoldiers();
@@ -1082,7 +1082,7 @@ public class Game implements Serializable{
                         out += ", ";
                 }
                 break;
-            case 7: //begin attack
+            case IRiskAction.BEGIN_ATTACK: //begin attack
                 RiskActionBeginAttack begAtkAction = (RiskActionBeginAttack) action;
                 AttackInfo atkInfo = begAtkAction.getAtkInfo();
                 int attackerI = atkInfo.attackerIndex;
@@ -1091,7 +1091,7 @@ public class Game implements Serializable{
                 this.dialogType = ATTACK_DIALOG;
                 out = "";
                 break;
-            case 6: //roll dice
+            case IRiskAction.ROLL: //roll dice
                 RiskActionRollDice rollAction = (RiskActionRollDice) action;
                 int atkDice = rollAction.attackerDice;
                 int defDice = rollAction.defenderDice;
@@ -1102,14 +1102,14 @@ public class Game implements Serializable{
                     out = this.attack.getEvalString();
                 }
                 break;
-            case 5: //retreat
+            case IRiskAction.RETREAT: //retreat
                 out = this.attack.retreat();
                 break; 
-            case 2: //skip phase
+            case IRiskAction.SKIP_PHASE: //skip phase
                 out = this.skipString(this.playing.getName());
                 this.nextPhase();
                 break;
-            case 8: //move units
+            case IRiskAction.MOVE: //move units
                 RiskActionMove moveAction = (RiskActionMove) action;
                 MoveActionInfo moveInfo = moveAction.getMoveInfo();
                 int from = moveInfo.origin;

@@ -458,16 +458,16 @@ public class AngryBot implements Lux {
         int state = game.getState();
         IRiskAction act = null;
         switch (state){
-            case 2: // begin of turn: place armies
+            case Game.REINFORCE_PHASE: // begin of turn: place armies
                 act = placeArmies(game.getPlaying().getArmyIncome(game.getContinents()));
                 break;
-            case 3: // revolution
+            case Game.REVOLUTION: // revolution
                 act = revolutionPhase();
                 break;
-            case 4: // attack
+            case Game.ATTACK: // attack
                 act = attackPhase();
                 break;
-            case 5: // continue or retreat from attack
+            case Game.ROLL_DICE: // continue or retreat from attack
                 // roll() always returns true, so this bot keeps attacking and never retreats.
                 if (roll()){
                     act = new RiskActionRollAI(true);
@@ -476,7 +476,7 @@ public class AngryBot implements Lux {
                     act = new RiskActionRetreat();
                 }
                 break;
-            case 7: // move
+            case Game.MOVE_UNITS: // move
                 act = movePhase();
                 break;
             // Any other state is answered by skipping the phase.
