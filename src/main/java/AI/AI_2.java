@@ -205,7 +205,7 @@ public class AI_2 {
         ArrayList<Continent> continents = game.getContinents();
         ArrayList<Player> players = game.getPlayers();
 
-        Task task = (Task) game.getTaskDeck().get(player.getIndex());
+        Task task = game.getTaskDeck().get(player.getIndex());
         task.print(continents, players);
 
         Territory best = null;
@@ -450,8 +450,8 @@ public class AI_2 {
         Collections.sort(list, new Comparator() {
             public int compare(Object o1, Object o2) {
                 return -1 *
-                    ((Comparable) ((Map.Entry) (Map.Entry) o1).getValue())
-                        .compareTo(((Map.Entry) (Map.Entry) o2).getValue());
+                    ((Comparable) ((Map.Entry) o1).getValue())
+                        .compareTo(((Map.Entry) o2).getValue());
             }
         });
         Map result = new LinkedHashMap();

@@ -51,8 +51,7 @@ public class AttackInProgressState extends AttackState {
 	
 	@Override
 	public String loggerInfo(){
-		String out = "Attacker " + territories.get(attackerIndex).getArmy()+ " Defender " + territories.get(defenderIndex).getArmy();
-		return out;
+		return "Attacker " + territories.get(attackerIndex).getArmy()+ " Defender " + territories.get(defenderIndex).getArmy();
 	}
 	
 	public int getAttackerIndex(){

@@ -52,7 +52,7 @@ public class AttackState extends State {
 		bestCandidates = new ArrayList<AttackStruct>(grand.bestCandidates);
 		// childNumber is the position of the tried attack in the grandparent's bestCandidates.
 		// Entries after it were taken from the heap but never tried.
-		int childIndex = ((AttackInProgressState)(AttackInProgressState)parent).childNumber;
+		int childIndex = ((AttackInProgressState) parent).childNumber;
 		for (int i = childIndex + 1; i < bestCandidates.size(); i++)
 			attackCandidates.add(bestCandidates.get(i));
 		// bestCandidates is a copy, so clearing it leaves the grandparent's list for the other

@@ -96,8 +96,7 @@ public class AttackStruct implements Comparable<AttackStruct> {
 		// Looks up the current instances by ID, so p reflects the present armies.
 		Territory atkr = territories.get(this.attacker.getID());
 		Territory defr = territories.get(this.defender.getID());
-		AttackStruct toReturn = new AttackStruct(atkr, defr, probs);
-		return toReturn;
+		return new AttackStruct(atkr, defr, probs);
 	}
 	
 	public int getAttackerIndex(){

@@ -79,8 +79,7 @@ public class GraphComponent {
 	 * Valid only after a successful distance call. It returns -1 for territories not reached.
 	 */
 	public int getDist(int target){
-		int dist = distances[target];
-		return dist;
+		return distances[target];
 	}
 	
 	public int getPredecessor(int target){
@@ -103,7 +102,7 @@ public class GraphComponent {
 	 * With MoveDonorStruct ordering, this yields the donor with the most units.
 	 */
 	public MoveDonorStruct removeFromHeap(){
-		return (MoveDonorStruct) donorsMax.removeMin();
+		return donorsMax.removeMin();
 	}
 	
 	public Heap<MoveDonorStruct> getHeap(){

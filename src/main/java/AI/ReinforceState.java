@@ -267,11 +267,11 @@ public class ReinforceState extends State
 
 			// TODO MAYYBE A BETTER STRATEGY WOULD BE TO CONCENTRATE THOSE TROOPS
 			// then just uniformly distribute agressive soldiers
-			Iterator it = reinforcementsAggresive.entrySet().iterator();
+			Iterator<Map.Entry<Integer, Integer>> it = reinforcementsAggresive.entrySet().iterator();
 			while (it.hasNext()) 
 			{
-				Map.Entry pairs = (Map.Entry) it.next();
-				Integer value = (Integer) pairs.getValue();
+				Map.Entry<Integer, Integer> pairs = it.next();
+				Integer value = pairs.getValue();
 
 				if (mod > 0) 
 				{
@@ -426,11 +426,11 @@ public class ReinforceState extends State
             }
 
 
-			Iterator it = reinforcementsDefensive.entrySet().iterator();
+			Iterator<Map.Entry<Integer, Integer>> it = reinforcementsDefensive.entrySet().iterator();
 			while (it.hasNext())
             {
-				Map.Entry pairs = (Map.Entry) it.next();
-				Integer value = (Integer) pairs.getValue();
+				Map.Entry<Integer, Integer> pairs = it.next();
+				Integer value = pairs.getValue();
 
 				if (mod > 0) 
 				{
@@ -500,11 +500,11 @@ public class ReinforceState extends State
 	{
 		// Entries with zero or fewer troops are removed from the given map itself, and that same
 		// map is returned.
-		Iterator it = map.entrySet().iterator();
+		Iterator<Map.Entry<Integer, Integer>> it = map.entrySet().iterator();
 		while (it.hasNext()) 
 		{
-			Map.Entry pairs = (Map.Entry) it.next();
-			Integer value = (Integer) pairs.getValue();
+			Map.Entry<Integer, Integer> pairs = it.next();
+			Integer value = pairs.getValue();
 			if (value <= 0)
 				it.remove(); // avoids a ConcurrentModificationException
 		}

@@ -624,8 +624,7 @@ public abstract class State implements Cloneable {
     private ArrayList<Task> cloneTasks(ArrayList<Task> former) {
         // A new list holding the same Task objects; the tasks themselves are shared between
         // states.
-        ArrayList<Task> cloned = new ArrayList<>(former);
-        return cloned;
+        return new ArrayList<>(former);
     }
 
     /**

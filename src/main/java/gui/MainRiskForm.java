@@ -1606,8 +1606,7 @@ public class MainRiskForm extends JFrame {
 
 	    }
 
-	    byte id = game.getMapTerriIndices()[x][y];
-	    return id;
+	    return game.getMapTerriIndices()[x][y];
 	}
     }
 

@@ -290,7 +290,7 @@ public class RevolutionDialog extends JDialog
   // method adds a button for the card of the territory with the given index
   public void addToEnd(int card){
     // Unlike addToEnd(), this marks nothing. Each call adds another button even for the same card.
-    Territory terri = (Territory) game.getTerritories().get(card);
+    Territory terri = game.getTerritories().get(card);
     JButton button = new JButton(terri.toString() + " " +  terri.getBonus(game.getPlaying().getIndex()));
     panel.add(button);
     Color col = new Color(terri.getOwner().getColor());

@@ -387,8 +387,7 @@ public class Game implements Serializable{
                     // file starting at 0, because territories.get(id) is used everywhere, and each
                     // id also becomes a card in the deck.
                     int id = Integer.valueOf(s[0]);
-                    String s2 = s[2];
-                    int troops = support.Loader.Soldiers(s2);
+                    int troops = support.Loader.Soldiers(s[2]);
                     Territory t = new Territory(id, s[1], troops);
                     t.setBonus(troops);
                     this.territories.add(t);
@@ -694,13 +693,13 @@ public class Game implements Serializable{
         final int NUM_CARDS = 3;
         Collections.shuffle(this.tmpIndices);
         int territoryChoices = 0;
-        Iterator it = this.tmpIndices.iterator();
+        Iterator<Integer> it = this.tmpIndices.iterator();
         // Every candidate inspected is removed from the shared pool, accepted or not, so later
         // players are never offered it. A candidate is accepted only if all its neighbours are
         // neutral. Fewer than 3 choices come back when the pool runs out.
         while ((territoryChoices < NUM_CARDS) && (it.hasNext())){
             boolean choiceOK = true;
-            int index = (int) it.next();
+            int index = it.next();
             Territory terri = this.territories.get(index);
             for (Integer neighbourID: terri.getNeighbours()){
                 Territory neighbour = this.territories.get(neighbourID);
@@ -800,8 +799,7 @@ public class Game implements Serializable{
         Random r = new Random();
         for (int i = 0; i < dice; i++){
             // Each die is 1..6, and a new Random is created on every call.
-            int rolled = r.nextInt(6) + 1;
-            outcome[i] = rolled;
+            outcome[i] = r.nextInt(6) + 1;
         }
         return outcome;
     }
@@ -831,8 +829,7 @@ public class Game implements Serializable{
     }
     
     public boolean evalBattle(){
-        boolean out = (this.attack == null) ? false : this.attack.evalAttack();
-        return out;
+        return (this.attack == null) ? false : this.attack.evalAttack();
     }
     
     public int maxAttack(){
@@ -1192,8 +1189,7 @@ public class Game implements Serializable{
                 return false;
             if (!this.atk(dice))
                 return false;
-            Integer[] roll = Game.rollDices(dice);
-            this.atkRolled = roll;
+            this.atkRolled = Game.rollDices(dice);
             // This is remembered so moveToConquered can move that many soldiers.
             this.numOfLastAttack = dice;
             return true;
@@ -1207,8 +1203,7 @@ public class Game implements Serializable{
             // The defender must roll between 1 and maxDefense dice.
             if((dice > max) || (dice < 1))
                 return false;
-            Integer[] roll = Game.rollDices(dice);
-            this.defRolled = roll;            
+            this.defRolled = Game.rollDices(dice);            
             // The current player is reset to the attacker because evalAttack and the result text
             // use Game.this.playing.
             Game.this.playing = this.attacker; //so eval attack can work
@@ -1247,8 +1242,7 @@ public class Game implements Serializable{
         
         private int maxDefense(){
             // Defence dice are capped at 2 and at the target's army.
-            int max = Math.min(this.target.getArmy(),MAX_DICE_DEF);
-            return max;
+            return Math.min(this.target.getArmy(),MAX_DICE_DEF);
         }        
         
         /**
@@ -1349,7 +1343,7 @@ public class Game implements Serializable{
         }
         
         protected int getAttackUnits(){
-            return (int) this.units;
+            return this.units;
         }
         
         /**

@@ -557,9 +557,9 @@ public class Player  implements Serializable {
         loserCards.clear();
 
         final Integer capitalContID = territories.get(loser.getCapital()).getContinentID();
-        Iterator it = loser.getTerritoryIndices().iterator();
+        Iterator<Integer> it = loser.getTerritoryIndices().iterator();
         while (it.hasNext()) {
-            final Integer terriID = (Integer) it.next();
+            final Integer terriID = it.next();
             final Territory t = territories.get(terriID);
             if (t.getContinentID() == capitalContID) {
                 t.setOwner(this);
@@ -589,9 +589,9 @@ public class Player  implements Serializable {
         newCards[loser.index] = 0;
 
         final Integer capitalContID = territories.get(loser.getCapital()).getContinentID();
-        Iterator it = loser.getTerritoryIndices().iterator();
+        Iterator<Integer> it = loser.getTerritoryIndices().iterator();
         while (it.hasNext()) {
-            final Integer terriID = (Integer) it.next();
+            final Integer terriID = it.next();
             final Territory t = territories.get(terriID);
             if (t.getContinentID() == capitalContID) {
                 t.setOwner(this);

@@ -187,8 +187,7 @@ public class Territory implements Comparable,Serializable{
 		}
 		// Example: two enemy and one neutral neighbour give {2, 3}.
 		combined+=enemies;
-		int[] out = {enemies,combined};
-		return out;
+		return new int[] {enemies,combined};
 	}
 	//returns true if this region borders a capital of the same owner that is held as the owner's own capital
 	//WARNING the region itself does not have to be near enemies or be the capital

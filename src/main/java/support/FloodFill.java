@@ -276,8 +276,7 @@ public class FloodFill extends JFrame{
         int red = checkInt(redField);
         int green = checkInt(greenField);
         int blue = checkInt(blueField);
-        int colorBG = RGBtoInt(red, green, blue);
-        return colorBG;
+        return RGBtoInt(red, green, blue);
     }
 
     /**

@@ -106,8 +106,7 @@ public class Heap<T extends Comparable<T>> {
             return min(parent, ch1);
         }
         int minChildIndex = min(ch1, ch2);
-        int out = min(parent, minChildIndex);
-        return out;
+        return min(parent, minChildIndex);
     }
 
     /**

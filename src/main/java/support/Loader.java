@@ -36,11 +36,7 @@ public class Loader {
 
     public static BufferedReader getReader(String file) throws FileNotFoundException {
 
-        BufferedReader reader = null;
-
-        reader = new BufferedReader(new FileReader(file));
-
-        return reader;
+        return new BufferedReader(new FileReader(file));
     }
 
     public static void overwrite(String file, String newFile) throws IOException {

@@ -90,7 +90,7 @@ public class cmd {
             }else if(s[0].equals("cap")){//hlavni
                 // The capital is an index into the territory list, -1 while none is chosen.
                 int capital = game.getPlaying().getCapital();
-                Territory ter = capital == -1 ? null : (Territory) game.getTerritories().get(capital);
+                Territory ter = capital == -1 ? null : game.getTerritories().get(capital);
                 if (ter == null) {
                     System.out.println("CHYBA");
                 } else {

@@ -51,7 +51,7 @@ public class AngryBot implements Lux {
         for (Territory candidate : choices){
             boolean empty = true;
             int contID = candidate.getContinentID();
-            Continent cont = (Continent) game.getContinents().get(contID);
+            Continent cont = game.getContinents().get(contID);
             // Only the first candidate seen on each continent is weighed; later candidates on an
             // already tested continent are skipped even if they would score the same.
             if (continentsTested[contID]){
