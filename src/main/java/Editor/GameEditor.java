@@ -52,22 +52,22 @@ public class GameEditor extends javax.swing.JFrame {
     // <editor-fold defaultstate="collapsed" desc="Generated Code">    
     private void initComponents() {
 
-        jLabel1 = new JLabel();
-        OwnerCombo = new JComboBox<>();
+        territoriesLabel = new JLabel();
+        ownerCombo = new JComboBox<>();
         playerTypeCombo = new JComboBox<>();
-        jLabel2 = new JLabel();
-        jLabel3 = new JLabel();
-        jLabel4 = new JLabel();
-        jLabel5 = new JLabel();
-        jLabel6 = new JLabel();
-        CapitalCombo = new JComboBox<>();
+        ownerLabel = new JLabel();
+        unitsLabel = new JLabel();
+        typeLabel = new JLabel();
+        playerLabel = new JLabel();
+        capitalLabel = new JLabel();
+        capitalCombo = new JComboBox<>();
         territoryCombo = new JComboBox<>();
         playerCombo = new JComboBox<>();
-        jLabel7 = new JLabel();
-        TaskCombo = new JComboBox<>();
+        taskLabel = new JLabel();
+        taskCombo = new JComboBox<>();
         unitsField = new JTextField();
-        jButton1 = new JButton();
-        jButton2 = new JButton();
+        loadButton = new JButton();
+        saveButton = new JButton();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
         addKeyListener(new java.awt.event.KeyAdapter() {
@@ -76,49 +76,49 @@ public class GameEditor extends javax.swing.JFrame {
             }
         });
 
-        jLabel1.setText("Territories");
+        territoriesLabel.setText("Territories");
 
-        OwnerCombo.setModel(new javax.swing.DefaultComboBoxModel<>(new String[]{"Item 1", "Item 2", "Item 3", "Item 4"}));
-        OwnerCombo.setName("ownerCombo"); // NOI18N
+        ownerCombo.setModel(new javax.swing.DefaultComboBoxModel<>(new String[]{"Item 1", "Item 2", "Item 3", "Item 4"}));
+        ownerCombo.setName("ownerCombo"); // NOI18N
 
         playerTypeCombo.setModel(new javax.swing.DefaultComboBoxModel<>(new String[]{"Item 1", "Item 2", "Item 3", "Item 4"}));
 
-        jLabel2.setText("Owner");
+        ownerLabel.setText("Owner");
 
-        jLabel3.setText("Units");
-        jLabel3.setName("unitsField"); // NOI18N
+        unitsLabel.setText("Units");
+        unitsLabel.setName("unitsField"); // NOI18N
 
-        jLabel4.setText("Type");
+        typeLabel.setText("Type");
 
-        jLabel5.setText("Player");
+        playerLabel.setText("Player");
 
-        jLabel6.setText("Capital");
+        capitalLabel.setText("Capital");
 
-        CapitalCombo.setModel(new javax.swing.DefaultComboBoxModel<>(new String[]{"Item 1", "Item 2", "Item 3", "Item 4"}));
+        capitalCombo.setModel(new javax.swing.DefaultComboBoxModel<>(new String[]{"Item 1", "Item 2", "Item 3", "Item 4"}));
 
         territoryCombo.setModel(new javax.swing.DefaultComboBoxModel<>(new String[]{"Item 1", "Item 2", "Item 3", "Item 4"}));
         territoryCombo.setName("territoryCombo"); // NOI18N
 
         playerCombo.setModel(new javax.swing.DefaultComboBoxModel<>(new String[]{"Item 1", "Item 2", "Item 3", "Item 4"}));
 
-        jLabel7.setText("Task");
+        taskLabel.setText("Task");
 
-        TaskCombo.setModel(new javax.swing.DefaultComboBoxModel<>(new String[]{"Item 1", "Item 2", "Item 3", "Item 4"}));
+        taskCombo.setModel(new javax.swing.DefaultComboBoxModel<>(new String[]{"Item 1", "Item 2", "Item 3", "Item 4"}));
 
         unitsField.setText("0");
         unitsField.setToolTipText("");
 
-        jButton1.setText("Load");
-        jButton1.addActionListener(new java.awt.event.ActionListener() {
+        loadButton.setText("Load");
+        loadButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jButton1ActionPerformed(evt);
+                loadButtonActionPerformed(evt);
             }
         });
 
-        jButton2.setText("Save");
-        jButton2.addActionListener(new java.awt.event.ActionListener() {
+        saveButton.setText("Save");
+        saveButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jButton2ActionPerformed(evt);
+                saveButtonActionPerformed(evt);
             }
         });
 
@@ -129,32 +129,32 @@ public class GameEditor extends javax.swing.JFrame {
             .addGroup(layout.createSequentialGroup()
                 .addContainerGap()
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING, false)
-                    .addComponent(jLabel1)
-                    .addComponent(jLabel5)
+                    .addComponent(territoriesLabel)
+                    .addComponent(playerLabel)
                     .addComponent(territoryCombo, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                    .addComponent(jButton1)
+                    .addComponent(loadButton)
                     .addComponent(playerCombo, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
                 .addGap(27, 27, 27)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                     .addGroup(layout.createSequentialGroup()
                         .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING, false)
-                            .addComponent(OwnerCombo, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                            .addComponent(jLabel2)
-                            .addComponent(jLabel4)
+                            .addComponent(ownerCombo, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                            .addComponent(ownerLabel)
+                            .addComponent(typeLabel)
                             .addComponent(playerTypeCombo, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
                         .addGap(40, 40, 40)
                         .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                            .addComponent(jLabel3)
+                            .addComponent(unitsLabel)
                             .addGroup(layout.createSequentialGroup()
                                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING, false)
                                     .addComponent(unitsField, GroupLayout.Alignment.LEADING)
-                                    .addComponent(jLabel6, GroupLayout.Alignment.LEADING)
-                                    .addComponent(CapitalCombo, GroupLayout.Alignment.LEADING, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
+                                    .addComponent(capitalLabel, GroupLayout.Alignment.LEADING)
+                                    .addComponent(capitalCombo, GroupLayout.Alignment.LEADING, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
                                 .addGap(35, 35, 35)
                                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                                    .addComponent(TaskCombo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                                    .addComponent(jLabel7)))))
-                    .addComponent(jButton2))
+                                    .addComponent(taskCombo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                    .addComponent(taskLabel)))))
+                    .addComponent(saveButton))
                 .addContainerGap(921, Short.MAX_VALUE))
         );
         layout.setVerticalGroup(
@@ -162,43 +162,43 @@ public class GameEditor extends javax.swing.JFrame {
             .addGroup(layout.createSequentialGroup()
                 .addContainerGap()
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                    .addComponent(jButton1)
-                    .addComponent(jButton2))
+                    .addComponent(loadButton)
+                    .addComponent(saveButton))
                 .addGap(39, 39, 39)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                    .addComponent(jLabel1)
-                    .addComponent(jLabel2)
-                    .addComponent(jLabel3))
+                    .addComponent(territoriesLabel)
+                    .addComponent(ownerLabel)
+                    .addComponent(unitsLabel))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                    .addComponent(OwnerCombo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(ownerCombo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addComponent(territoryCombo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addComponent(unitsField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addGap(18, 18, 18)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                    .addComponent(jLabel4)
-                    .addComponent(jLabel5)
-                    .addComponent(jLabel6)
-                    .addComponent(jLabel7))
+                    .addComponent(typeLabel)
+                    .addComponent(playerLabel)
+                    .addComponent(capitalLabel)
+                    .addComponent(taskLabel))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(playerTypeCombo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                    .addComponent(CapitalCombo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(capitalCombo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addComponent(playerCombo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                    .addComponent(TaskCombo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                    .addComponent(taskCombo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addContainerGap(364, Short.MAX_VALUE))
         );
 
         pack();
     }// </editor-fold>
 
-    private void jButton1ActionPerformed(ActionEvent evt) {
+    private void loadButtonActionPerformed(ActionEvent evt) {
         boolean ok = loadGame();
         if (!ok) {
             return;
         }
         // the handlers of an earlier load are taken off, so each change runs them once
-        for (JComboBox combo : new JComboBox[] { territoryCombo, OwnerCombo, playerCombo, playerTypeCombo, CapitalCombo, TaskCombo }) {
+        for (JComboBox combo : new JComboBox[] { territoryCombo, ownerCombo, playerCombo, playerTypeCombo, capitalCombo, taskCombo }) {
             for (ActionListener l : combo.getActionListeners()) {
                 combo.removeActionListener(l);
             }
@@ -211,10 +211,10 @@ public class GameEditor extends javax.swing.JFrame {
         players.add(Game.NEUTRAL);
         Object[] pls = players.toArray();
         playerCombo.setModel(new DefaultComboBoxModel(game.getPlayers().toArray()));
-        OwnerCombo.setModel(new DefaultComboBoxModel(pls));
-        CapitalCombo.setModel(new DefaultComboBoxModel(game.getTerritories().toArray()));
+        ownerCombo.setModel(new DefaultComboBoxModel(pls));
+        capitalCombo.setModel(new DefaultComboBoxModel(game.getTerritories().toArray()));
         playerTypeCombo.setModel(new DefaultComboBoxModel(playerTypes));
-        TaskCombo.setModel(new DefaultComboBoxModel(game.getTaskDeck().toArray()));
+        taskCombo.setModel(new DefaultComboBoxModel(game.getTaskDeck().toArray()));
 
         territoryCombo.addActionListener(new ActionListener() { // připojím mé obsluhy
             @Override
@@ -229,7 +229,7 @@ public class GameEditor extends javax.swing.JFrame {
                 unitsChanged();
             }
         });
-        OwnerCombo.addActionListener(new ActionListener() {
+        ownerCombo.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 ownerChanged();
@@ -248,13 +248,13 @@ public class GameEditor extends javax.swing.JFrame {
                 typeChanged();
             }
         });
-        CapitalCombo.addActionListener(new ActionListener() {
+        capitalCombo.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 capitalChanged();
             }
         });
-        TaskCombo.addActionListener(new ActionListener() {
+        taskCombo.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 taskChanged();
@@ -262,7 +262,7 @@ public class GameEditor extends javax.swing.JFrame {
         });
     }
 
-    private void jButton2ActionPerformed(ActionEvent evt) {
+    private void saveButtonActionPerformed(ActionEvent evt) {
         saveGame();
     }
 
@@ -306,18 +306,18 @@ public class GameEditor extends javax.swing.JFrame {
     }
 
     // Variables declaration - do not modify
-    private JComboBox CapitalCombo;
-    private JComboBox OwnerCombo;
-    private JComboBox TaskCombo;
-    private JButton jButton1;
-    private JButton jButton2;
-    private JLabel jLabel1;
-    private JLabel jLabel2;
-    private JLabel jLabel3;
-    private JLabel jLabel4;
-    private JLabel jLabel5;
-    private JLabel jLabel6;
-    private JLabel jLabel7;
+    private JComboBox capitalCombo;
+    private JComboBox ownerCombo;
+    private JComboBox taskCombo;
+    private JButton loadButton;
+    private JButton saveButton;
+    private JLabel territoriesLabel;
+    private JLabel ownerLabel;
+    private JLabel unitsLabel;
+    private JLabel typeLabel;
+    private JLabel playerLabel;
+    private JLabel capitalLabel;
+    private JLabel taskLabel;
     private JComboBox playerCombo;
     private JComboBox playerTypeCombo;
     private JComboBox territoryCombo;
@@ -330,7 +330,7 @@ public class GameEditor extends javax.swing.JFrame {
         Territory terri = game.getTerritories().get(index);
         int indexOwner = terri.getOwner().getIndex();
         if (indexOwner == -1) indexOwner = players.size() - 1; // poslední je neutral, takový nemá index
-        OwnerCombo.setSelectedIndex(indexOwner);
+        ownerCombo.setSelectedIndex(indexOwner);
         unitsField.setText(Integer.toString(terri.getArmy()));
     }
 
@@ -350,7 +350,7 @@ public class GameEditor extends javax.swing.JFrame {
         unitsField.selectAll();
     }
     private void ownerChanged() {
-        int playerIndex = OwnerCombo.getSelectedIndex();
+        int playerIndex = ownerCombo.getSelectedIndex();
         if (playerIndex == -1) return;
         int index = territoryCombo.getSelectedIndex();
         if (index == -1) return;
@@ -367,8 +367,8 @@ public class GameEditor extends javax.swing.JFrame {
         if (index == -1) return;
         Player player = game.getPlayer(index);
         playerTypeCombo.setSelectedIndex(player.getType());
-        TaskCombo.setSelectedIndex(index);
-        CapitalCombo.setSelectedIndex(player.getCapital());
+        taskCombo.setSelectedIndex(index);
+        capitalCombo.setSelectedIndex(player.getCapital());
     }
 
     private void typeChanged() {
@@ -380,7 +380,7 @@ public class GameEditor extends javax.swing.JFrame {
     }
 
     private void capitalChanged() {
-        int index = CapitalCombo.getSelectedIndex();
+        int index = capitalCombo.getSelectedIndex();
         if (index == -1) return;
         int playerIndex = playerCombo.getSelectedIndex();
         if (playerIndex == -1) return;
@@ -388,7 +388,7 @@ public class GameEditor extends javax.swing.JFrame {
     }
 
     private void taskChanged() {
-        int index = TaskCombo.getSelectedIndex();
+        int index = taskCombo.getSelectedIndex();
         if (index == -1) return;
         int playerIndex = playerCombo.getSelectedIndex();
         if (playerIndex == -1) return;

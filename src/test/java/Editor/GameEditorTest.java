@@ -59,14 +59,14 @@ public class GameEditorTest {
         click(editor, "Load");
         onEdt(() -> {
             ((JComboBox) field(editor, "territoryCombo")).setSelectedIndex(edit);
-            ((JComboBox) field(editor, "OwnerCombo")).setSelectedIndex(1);
+            ((JComboBox) field(editor, "ownerCombo")).setSelectedIndex(1);
             JTextField units = field(editor, "unitsField");
             units.setText("9");
             units.postActionEvent();
             ((JComboBox) field(editor, "playerCombo")).setSelectedIndex(1);
             ((JComboBox) field(editor, "playerTypeCombo")).setSelectedIndex(2);
-            ((JComboBox) field(editor, "CapitalCombo")).setSelectedIndex(edit);
-            ((JComboBox) field(editor, "TaskCombo")).setSelectedIndex(7);
+            ((JComboBox) field(editor, "capitalCombo")).setSelectedIndex(edit);
+            ((JComboBox) field(editor, "taskCombo")).setSelectedIndex(7);
             return null;
         });
         dialogs.file = new File(dir, "edited");
