@@ -313,7 +313,7 @@ public class AI_2 {
             / (3 * distance + unitsPerNeighbour + numOfNeigh);
     }
 
-    public Territory getBestTerriForGoodStar(LinkedList<Territory> choices) {
+    public Territory getBestTerriForGoodStart(LinkedList<Territory> choices) {
 
         Territory best = null;
         int bestValue = Integer.MIN_VALUE;
@@ -479,7 +479,7 @@ public class AI_2 {
         }
 
         // ohlida jestli AI nechce po zatoceni hned znova utocit
-        if (RetreatAndAttackAgain(state)) {
+        if (retreatAndAttackAgain(state)) {
 
             State rollState = null;
             for (State child: state.children) {
@@ -497,7 +497,7 @@ public class AI_2 {
     }
 
     //If there are two attacks from the same country
-    public boolean RetreatAndAttackAgain(State treeRoot) {
+    public boolean retreatAndAttackAgain(State treeRoot) {
         if (treeRoot.stateNum() != State.ATTACK) {
             return false;
         }
@@ -534,15 +534,14 @@ public class AI_2 {
     }
 
     /**
-     * reqAttributes is the search depth. The search runs on its own thread for at most 5 seconds;
+     * depth is the search depth. The search runs on its own thread for at most 5 seconds;
      * on timeout or any exception the tree is discarded and a shallow fallback action is returned
      * instead.
      */
-    public IRiskAction getMove(Integer reqAttributes) {
+    public IRiskAction getMove(Integer depth) {
         // Start the dynamic task of the block below
         aiInterrupted = false;
         int time = 5;
-        Integer depth = reqAttributes;
 
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Future<IRiskAction> future = executor.submit(

@@ -461,7 +461,7 @@ public abstract class State implements Cloneable {
                 break;
             case 4: //own a given number of territories with enough units on each
                 total = task.getTerritories();
-                hits = p.territorriesWithMoreThanN(task.getSoldiersPT(), territories);
+                hits = p.territoriesWithAtLeastN(task.getSoldiersPT(), territories);
                 break;
             case -1:
                 throw new Error("Task type unknown");

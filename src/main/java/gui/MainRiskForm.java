@@ -746,7 +746,7 @@ public class MainRiskForm extends JFrame {
 	ArrayList<Player> players = game.getPlayers();
 	playerOrderContent = (ArrayList<Player>) players.clone();
 	playersOrder
-		.reinitilize(playerOrderContent, game.getPlaying().getIndex());
+		.reinitialize(playerOrderContent, game.getPlaying().getIndex());
 
 	ai = new AI_2(game);
 
@@ -844,12 +844,12 @@ public class MainRiskForm extends JFrame {
 	int returnVal = fc.showOpenDialog(this);
 	if (returnVal == JFileChooser.APPROVE_OPTION) {
 	    File f = fc.getSelectedFile();
-	    LoadGame(f);
+	    loadGame(f);
 	}
 
     }
 
-    private void LoadGame(File f) {
+    private void loadGame(File f) {
 	try {
 	    ObjectInputStream in = new ObjectInputStream(new FileInputStream(
 		    f.getAbsolutePath()));
@@ -894,12 +894,12 @@ public class MainRiskForm extends JFrame {
 	int returnVal = fc.showSaveDialog(this);
 	if (returnVal == JFileChooser.APPROVE_OPTION) {
 	    File f = fc.getSelectedFile();
-	    SaveGame(f);
+	    saveGame(f);
 	}
 
     }
 
-    private void SaveGame(File f) {
+    private void saveGame(File f) {
 	try {
 
 	    String path = f.getAbsolutePath();
@@ -946,7 +946,7 @@ public class MainRiskForm extends JFrame {
      */
     @SuppressWarnings("unused")
     private void quickload() {
-	LoadGame(new File("./Saved Games/quick.rsk"));
+	loadGame(new File("./Saved Games/quick.rsk"));
 	status.updateStatus("QUICKLOAD");
     }
 
@@ -957,7 +957,7 @@ public class MainRiskForm extends JFrame {
     @SuppressWarnings("unused")
     private void quicksave() {
 	status.updateStatus("QUICKSAVE");
-	SaveGame(new File("./Saved Games/quick.rsk"));
+	saveGame(new File("./Saved Games/quick.rsk"));
     }
 
     public void printPlayer(Player pl) {
@@ -1409,7 +1409,7 @@ public class MainRiskForm extends JFrame {
 
 	    break;
 	case Player.AI_SEARCH_TREE:
-	    chosen = ai.getBestTerriForGoodStar(terries);
+	    chosen = ai.getBestTerriForGoodStart(terries);
 	    break;
 	default:
 	    chosen = game.getAgent(type).chooseTerritory(terries);

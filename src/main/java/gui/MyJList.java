@@ -38,7 +38,7 @@ public class MyJList extends JList {
     this.setCellRenderer(new JListRenderer());
   }
 
-  public void reinitilize(ArrayList<Player> plays, int _playerIndex){
+  public void reinitialize(ArrayList<Player> plays, int _playerIndex){
     players = plays;
     playerIndex = _playerIndex;
     int length = plays.size();

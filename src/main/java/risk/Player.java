@@ -94,7 +94,7 @@ public class Player  implements Serializable {
     /**
      * Counts territories with at least N armies, not strictly more than N.
      */
-    public int territorriesWithMoreThanN(int N, ArrayList<Territory> territories) {
+    public int territoriesWithAtLeastN(int N, ArrayList<Territory> territories) {
         int hits = 0;
         for (Integer terriIndex: territoryIndices) {
             Territory t = territories.get(terriIndex);
@@ -113,7 +113,7 @@ public class Player  implements Serializable {
       return index;
     }
 
-    public int getlastDealtDamageByIndex() {
+    public int getLastDealtDamageByIndex() {
         return lastDealtDamageByIndex;
     }
 
