@@ -738,7 +738,7 @@ public class AI_2 {
             EvalStruct sum = new EvalStruct(
                 new double[game.getPlayers().size()]);
             EvalStruct childEval = null;
-            State RollChildWinner = null;
+            State rollChildWinner = null;
             // RETREAT children compete by plain maximum. All others are
             // RiskActionRollAI outcomes whose evaluations are weighted by their probability and
             // summed into one expected value.
@@ -758,7 +758,7 @@ public class AI_2 {
                     boolean winner = rollAction.getWinRoll();
 
                     if (winner) {
-                        RollChildWinner = child;
+                        rollChildWinner = child;
                     }
 
                     // Tainted roll outcomes are not searched again; their stored values are
@@ -787,7 +787,7 @@ public class AI_2 {
             // roll carried that flag.
             combined = EvalStruct.max(sum, combined, ind);
             if (combined == sum) {
-                node.setMaxChild(RollChildWinner);
+                node.setMaxChild(rollChildWinner);
             }
         }
         else {

@@ -7,6 +7,7 @@ import RiskAction.RiskActionRollAI;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import risk.Game;
 import risk.Player;
 import risk.Task;
 import risk.Territory;
@@ -201,8 +202,7 @@ public class AttackInProgressState extends AttackState {
 	
 	@Override
 	public boolean phaseOK(int gameState) {
-		// Valid only in game phase 5.
-		return gameState == 5;
+		return gameState == Game.ROLL_DICE;
 	}
 
 }

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 
+import risk.Game;
 import risk.Player;
 import risk.Territory;
 
@@ -218,8 +219,7 @@ public class AttackState extends State {
 	
 	@Override
 	public boolean phaseOK(int gameState) {
-		// Valid only in game phase 4.
-		return gameState == 4;
+		return gameState == Game.ATTACK;
 	}
 	
 }

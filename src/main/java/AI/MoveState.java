@@ -454,6 +454,6 @@ public class MoveState extends State {
     
     @Override
     public boolean phaseOK(int gameState) {
-        return gameState == 7;        
+        return gameState == Game.MOVE_UNITS;        
     }
 }

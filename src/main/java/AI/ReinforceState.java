@@ -605,7 +605,7 @@ public class ReinforceState extends State
 	@Override
 	public boolean phaseOK(int gameState) 
 	{
-		return gameState == 2;
+		return gameState == Game.REINFORCE_PHASE;
 	}
 
 	

@@ -10,6 +10,7 @@ import RiskAction.RiskActionSuperRevolution;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import risk.Game;
 import risk.Player;
 import risk.Task;
 import risk.Territory;
@@ -363,11 +364,11 @@ public class RevolutionState extends State
 	@Override
 	public boolean phaseOK(int gameState)
 	{
-		// Non-attacking states match game state 3, attacking ones 5.
+		// Non-attacking states match REVOLUTION, attacking ones ROLL_DICE.
 		if (!attacking())
-			return gameState == 3;
+			return gameState == Game.REVOLUTION;
 
-		return gameState == 5;
+		return gameState == Game.ROLL_DICE;
 	}
 
 }

@@ -13,7 +13,7 @@ public class RiskActionBeginAttack implements IRiskAction {
     /**
      * The AttackInfo is held by reference; a null one makes print throw.
      */
-    public RiskActionBeginAttack(AttackInfo _atkInfor){atkInfo = _atkInfor;}
+    public RiskActionBeginAttack(AttackInfo _atkInfo){atkInfo = _atkInfo;}
     public AttackInfo getAtkInfo(){return atkInfo;}
     public int getType(){return IRiskAction.BEGIN_ATTACK;}    
     public String print(Game g, boolean outprint){

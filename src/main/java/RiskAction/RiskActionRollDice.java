@@ -8,11 +8,11 @@ package RiskAction;
 public class RiskActionRollDice extends RiskActionRollAI {
     public int attackerDice;
     public int defenderDice;    
-    public RiskActionRollDice(int atkDice, int DefDice){
+    public RiskActionRollDice(int atkDice, int defDice){
         // The no-argument super call means winRoll is always true and the type is ROLL.
         super();
         attackerDice = atkDice;
-        defenderDice = DefDice;
+        defenderDice = defDice;
         
     } 
 }

@@ -80,12 +80,12 @@ public class MyJList extends JList {
       int plIndex = getRealIndex(selectedIndex);
       Player player = players.get(plIndex);
       ImageIcon icon = createImageIcon(player.getColor());
-      String col = player.getName();
+      String name = player.getName();
       if (player.isDefeated()){
-        col = strike(col);
+        name = strike(name);
       }
       setIcon(icon);
-      setText(col);
+      setText(name);
       Font font = list.getFont();      
       // Row 0 is the player at playerIndex. It is drawn bold and 5 points larger.
       if (index != 0){
