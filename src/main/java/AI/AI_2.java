@@ -344,9 +344,9 @@ public class AI_2 {
 
             int coef = 0;
             switch (army) {
-                case 3: coef = INFANTRY_BONUS; break;
-                case 5: coef = CAVALRY_BONUS; break;
-                case 7: coef = ARTILLERY_BONUS; break;
+                case Territory.INFANTRY: coef = INFANTRY_BONUS; break;
+                case Territory.CAVALRY: coef = CAVALRY_BONUS; break;
+                case Territory.ARTILLERY: coef = ARTILLERY_BONUS; break;
                 default: throw new Error(); //this shouldnt ever happen
             }
             out += coef;

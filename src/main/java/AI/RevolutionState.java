@@ -165,7 +165,7 @@ public class RevolutionState extends State
             }
 
             //We can skip if we have less than 6 cards
-            if(pl.getCards().size() <= 5)
+            if(pl.getCards().size() <= Game.MAX_CARDS)
             {
                 child = createChild(new RiskActionSkipPhase(), stateHashMap);
                 addChild(child);

@@ -737,7 +737,7 @@ public abstract class State implements Cloneable {
      * The player on turn may hold at most five cards.
      */
     public boolean stateCardsOK() {
-        return players.get(playerIndex).getCards().size() <= 5;
+        return players.get(playerIndex).getCards().size() <= Game.MAX_CARDS;
     }
 
     //<editor-fold desc = "Hashcode (to store states in hashmap)">

@@ -54,13 +54,13 @@ public final class RevAttackDialog extends CommonAtkDialog {
     left.add(Box.createRigidArea(new Dimension(0,20)));
     
     boolean atkEnabled = true;
-    // Type 1 or 3 locks the attacker's dice boxes.
-    if (type == 3 || type == 1){
+    // An AI attacker's dice boxes are locked.
+    if (type == Game.AI_VS_AI || type == Game.AI_VS_HUMAN){
       atkEnabled = false;                  
     }    
     boolean defEnabled = true;
-    // Type 2 or 3 locks the defender's dice boxes.
-    if (type == 3 || type == 2){
+    // An AI defender's dice boxes are locked.
+    if (type == Game.AI_VS_AI || type == Game.HUMAN_VS_AI){
       defEnabled = false;
     }
     

@@ -364,7 +364,7 @@ public class Player  implements Serializable {
      * Only held cards count toward the limit of five; newCards are not counted.
      */
     public boolean NumberOfCardsOK() {
-        return cards.size() <= 5;
+        return cards.size() <= Game.MAX_CARDS;
     }
 
     public void moveCards() {
@@ -618,7 +618,7 @@ public class Player  implements Serializable {
         }
         int size = territoryIndices.size();
         if (size >0 && size < 4) {
-            income += 3;
+            income += MIN_SOLDIERS;
         } else {
             income += territoryIndices.size();
         }

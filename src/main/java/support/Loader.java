@@ -11,6 +11,8 @@ import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
+import risk.Territory;
+
 /**
  * Contains static methods for reading data from files
  */
@@ -25,11 +27,11 @@ public class Loader {
     public static int Soldiers(String s) {
         // Any type other than INFANTRY or CAVALRY, including ARTILLERY or an unknown string, gives
         // 7. A null argument throws.
-        int soldiers = 3;
+        int soldiers = Territory.INFANTRY;
 
-        if (s.equals("INFANTRY")) soldiers = 3;
-        else if (s.equals("CAVALRY")) soldiers = 5;
-        else soldiers = 7;   
+        if (s.equals("INFANTRY")) soldiers = Territory.INFANTRY;
+        else if (s.equals("CAVALRY")) soldiers = Territory.CAVALRY;
+        else soldiers = Territory.ARTILLERY;   
 
         return soldiers;
     }
