@@ -32,7 +32,7 @@ public class cmd {
 
         // Capital choices are cached for the current turn and cleared by "next" or by an accepted
         // choice, which passes play to the next player.
-        LinkedList<Territory> tt = null;
+        LinkedList<Territory> choices = null;
         ArrayList<Territory> terri = game.getTerritories();
 
         while(!line.equals("end")){
@@ -42,14 +42,14 @@ public class cmd {
             String[] s = line.split(";");
             if (s[0].equals("next")) {
                 game.nextTurn();
-                tt = null;
+                choices = null;
 
             } else if (s[0].equals("show")) {
-                if (tt == null) {
-                    tt = game.getCapitalChoices();
+                if (choices == null) {
+                    choices = game.getCapitalChoices();
                 }
 
-                for (Territory t : tt) {
+                for (Territory t : choices) {
                     System.out.println(t.getName());
                 }
                 System.out.println();
@@ -57,11 +57,11 @@ public class cmd {
 
             } else if (s[0].equals("choose")) {
                 // Choosing is ignored until "show" has fetched the choices.
-                if (tt == null) continue;
+                if (choices == null) continue;
                 String name = s.length > 1 ? s[1] : "";
                 Territory territory = null;
                 // There is no break, so the last territory with that name wins.
-                for (Territory t : tt) {
+                for (Territory t : choices) {
                     if (t.getName().equals(name)) {
                         territory = t;
                     }
@@ -70,10 +70,10 @@ public class cmd {
                     System.out.println("NELZE");
                     continue;
                 }
-                boolean ok = game.chooseCapitalBeg(territory, tt);
+                boolean ok = game.chooseCapitalBeg(territory, choices);
                 if (ok) {
                     System.out.println("OK");
-                    tt = null;
+                    choices = null;
                 } else {
                     System.out.println("NOK");
                 }
