@@ -40,7 +40,7 @@ public class AiPlayersTest {
         for (int i = 0; i < 2; i++) {
             LinkedList<Territory> choices = game.getCapitalChoices();
             int type = game.getPlaying().getType();
-            Territory chosen = type == 1 ? ai.getBestTerriForGoodStart(choices) : game.getAgent(type).chooseTerritory(choices);
+            Territory chosen = type == Player.AI_SEARCH_TREE ? ai.getBestTerriForGoodStart(choices) : game.getAgent(type).chooseTerritory(choices);
             assertTrue(game.chooseCapitalBeg(chosen, choices));
         }
         assertEquals(Game.REINFORCE_PHASE, game.getState());
