@@ -13,6 +13,8 @@ import java.util.LinkedList;
  */
 public class Player  implements Serializable {
 
+    private static final long serialVersionUID = 7867280479596369918L;
+
     public static final int HUMAN = 0;
     public static final int AI_SEARCH_TREE = 1;
     public static final int PLAIN_AI = 2;
