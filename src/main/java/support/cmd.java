@@ -49,8 +49,11 @@ public class cmd {
                     choices = game.getCapitalChoices();
                 }
 
-                for (Territory t : choices) {
-                    System.out.println(t.getName());
+                // A player who has drawn his choices before gets none again, so none are listed.
+                if (choices != null) {
+                    for (Territory t : choices) {
+                        System.out.println(t.getName());
+                    }
                 }
                 System.out.println();
 

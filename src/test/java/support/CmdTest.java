@@ -76,6 +76,9 @@ public class CmdTest {
             for (String line : rest) {
                 assertFalse(line.endsWith(" " + capital));
             }
+            // Both players drew their choices before: show lists none and the console goes on.
+            type("show");
+            assertEquals("Name: " + second, type("name").get(0));
             type("end");
             console.join(2000);
             assertFalse(console.isAlive());
